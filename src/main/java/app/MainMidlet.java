@@ -1,0 +1,237 @@
+package app;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.BitmapFont;
+import unnamed.GameScreen;
+import unnamed.GameScreen2;
+import unnamed.GameText;
+import unnamed.GameUtils;
+import unnamed.LapListPanel;
+import unnamed.Menu;
+import unnamed.MenuItem;
+import unnamed.Overlay;
+import unnamed.ScrollMenu;
+import unnamed.ScrollPanel;
+import unnamed.Screen;
+import unnamed.SplashScreen;
+
+/**
+ * Runs its own frame loop on a separate thread; running is static, so close() from anywhere ends
+ * the loop.
+ */
+public class MainMidlet extends MIDlet implements Runnable {
+	private static boolean firstStart = true;
+	private static boolean running = false;
+	private static Display display;
+	private static GameScreen2 canvas;
+	
+	
+	public MainMidlet() {
+		canvas = new GameScreen2(this);
+		display = Display.getDisplay(this);
+	}
+	
+	public void startApp() {
+		// startApp is called again after every resume from pauseApp; the guard keeps the setup and
+		// the frame thread to a single run.
+		if(firstStart){
+			GameScreen2 gs = canvas;
+			
+			// Build the full-circle sine table from the quarter-wave table
+			GameUtils.angleTable = new int[360];
+			// Entries 0..90 come straight from sineTable, so sineTable must hold at least 91
+			// entries.
+			for(int i = 0; i <= 90; i++){
+				GameUtils.angleTable[i] = GameUtils.sineTable[i];
+			}
+			// Mirrors the first quarter: index 120 reads sineTable[60], so sin(180-a) = sin(a).
+			for(int i = 90+1; i <= 180; i++){
+				GameUtils.angleTable[i] = GameUtils.sineTable[90 - (i - 90)];
+			}
+			// Negates the first half: index 270 reads angleTable[90], so sin(180+a) = -sin(a);
+			// index 180 itself is left at zero.
+			for(int i = 180 + 1; i < 360; i++){
+				GameUtils.angleTable[i] = -GameUtils.angleTable[180 - (i-180)];
+			}
+			
+			GameUtils.resetHighScores(false);
+			GameScreen2.backgroundColor = 0x00FFFFFF;
+			// Screen size is read from the canvas before any panel below is sized from it.
+			GameScreen2.screenWidth = canvas.getWidth();
+			GameScreen2.screenHeight = canvas.getHeight();
+			GameScreen2.textFont = new BitmapFont("/text.ftxt");
+			GameScreen2.pausedOverlay = new GameText(3, GameScreen2.textFont);
+			GameScreen2.menuTitle = new GameText(18, GameScreen2.textFont);
+			GameScreen2.levelTitle = new GameText(36, GameScreen2.textFont);
+			GameScreen2.levelSubtitle = new GameText(37, GameScreen2.textFont);
+
+			GameScreen2.okText = new GameText(1, GameScreen2.textFont);
+			GameScreen2.backText = new GameText(2, GameScreen2.textFont);
+			GameScreen2.emptyText = new GameText(0, GameScreen2.textFont);
+			
+			GameScreen2.leftArrow = new GameText(20, GameScreen2.textFont);
+			GameScreen2.rightArrow = new GameText(21, GameScreen2.textFont);
+			GameScreen2.selectText = new GameText(19, GameScreen2.textFont);
+			GameScreen2.playText = new GameText(17, GameScreen2.textFont);
+
+			GameScreen2.titleImage = GameUtils.loadImage(469);
+			
+			GameScreen2.gameScreen = new GameScreen();
+			GameScreen2.pendingScreen = null;
+			// The lap panel needs screenWidth and screenHeight, which are set just above.
+			GameScreen2.lapPanel = new LapListPanel(GameScreen2.screenWidth, GameScreen2.screenHeight, GameScreen2.textFont);
+			GameScreen2.setLoadingProgress(GameUtils.loadingProgress);
+			
+			// Build the menu tree
+			MenuItem[] mi = new MenuItem[2];
+			mi[0] = new Overlay(GameScreen2.okText, 26);
+			mi[1] = new Overlay(GameScreen2.backText);
+			// Submenus are built before the menus that list them, since each Overlay is given the
+			// target object when it is constructed.
+			GameScreen2.mainMenu = new ScrollMenu(mi, Menu.DEFAULT_ACTIONS);
+			
+			MenuItem[] mi2 = new MenuItem[1];
+			mi2[0] = new ScrollPanel(GameScreen2.okText, 16, gs.getWidth());
+			GameScreen2.optionsMenu = new ScrollMenu(mi2, Menu.ALT_ACTIONS);
+			
+			GameScreen2.pauseScreen = new GameScreen();
+			
+			MenuItem[] mi3 = new MenuItem[1];
+			mi3[0] = new ScrollPanel(GameScreen2.okText, 15, gs.getWidth());
+			GameScreen2.soundMenu = new ScrollMenu(mi3, Menu.ALT_ACTIONS);
+			
+			MenuItem[] mi4 = new MenuItem[4];
+			mi4[0] = new Overlay(new GameText(12, GameScreen2.textFont), GameScreen2.soundMenu, 34);
+			mi4[1] = new Overlay(new GameText(13, GameScreen2.textFont), GameScreen2.pauseScreen, 35);
+			mi4[2] = new Overlay(new GameText(14, GameScreen2.textFont), GameScreen2.optionsMenu, 36);
+			mi4[3] = new Overlay(GameScreen2.emptyText);
+			GameScreen2.settingsMenu = new ScrollMenu(mi4, Menu.DEFAULT_ACTIONS);
+			
+			MenuItem[] mi5 = new MenuItem[2];
+			mi5[0] = new Overlay(GameScreen2.okText, 24);
+			mi5[1] = new Overlay(GameScreen2.backText);
+			GameScreen2.confirmMenu = new ScrollMenu(mi5, Menu.DEFAULT_ACTIONS);
+			
+			MenuItem[] mi6 = new MenuItem[2];
+			mi6[0] = new Overlay(GameScreen2.okText, 22);
+			mi6[1] = new Overlay(GameScreen2.backText, 23);
+			GameScreen2.resetMenu = new ScrollMenu(mi6, Menu.DEFAULT_ACTIONS);
+
+			MenuItem[] mi7 = new MenuItem[2];
+			mi7[0] = new Overlay(GameScreen2.okText, 25);
+			mi7[1] = new Overlay(GameScreen2.backText, 21);
+			GameScreen2.exitMenu = new ScrollMenu(mi7, Menu.DEFAULT_ACTIONS);
+			
+			MenuItem[] mi8 = new MenuItem[4];
+			mi8[0] = new Overlay(new GameText(9, GameScreen2.textFont), GameScreen2.exitMenu);
+			mi8[1] = new Overlay(new GameText(10, GameScreen2.textFont), GameScreen2.resetMenu);
+			mi8[2] = new Overlay(new GameText(11, GameScreen2.textFont), GameScreen2.confirmMenu);
+			mi8[3] = new Overlay(GameScreen2.emptyText);
+			GameScreen2.difficultyMenu = new ScrollMenu(mi8, Menu.DEFAULT_ACTIONS);
+
+			MenuItem[] mi9 = new MenuItem[5];
+			// startMenu is not assigned anywhere above, so this entry receives whatever startMenu
+			// holds at this point.
+			mi9[0] = new Overlay(new GameText(4, GameScreen2.textFont), GameScreen2.startMenu, 28);
+			mi9[1] = new Overlay(new GameText(5, GameScreen2.textFont), GameScreen2.difficultyMenu, 29);
+			mi9[2] = new Overlay(new GameText(6, GameScreen2.textFont), GameScreen2.settingsMenu, 30);
+			mi9[3] = new Overlay(new GameText(7, GameScreen2.textFont), GameScreen2.lapPanel, 31);
+			mi9[4] = new Overlay(new GameText(8, GameScreen2.textFont), GameScreen2.mainMenu);
+			GameScreen2.rootMenu = new ScrollMenu(mi9, Menu.DEFAULT_ACTIONS);
+			
+			GameScreen2.rootMenu.showTitle = false;
+			// Runs after rootMenu exists and before popupMenu, which points back to rootMenu.
+			GameScreen2.buildMenus();
+			
+			MenuItem[] mia0 = new MenuItem[2];
+			mia0[0] = new Overlay(GameScreen2.okText, GameScreen2.rootMenu, 25);
+			mia0[1] = new Overlay(GameScreen2.backText, GameScreen2.rootMenu, 21);
+			GameScreen2.popupMenu = new ScrollMenu(mia0, Menu.DEFAULT_ACTIONS);
+			GameScreen2.popupMenu.titleOverride = GameScreen2.menuTitle;
+			
+			// The splash chain is built back to front: loadingSplash leads to titleSplash, which
+			// leads to popupMenu.
+			GameScreen2.titleSplash = new SplashScreen(469, GameScreen2.popupMenu, true);
+			GameScreen2.loadingSplash = new SplashScreen(456, GameScreen2.titleSplash, false);
+			GameScreen2.lapPanel.returnScreen = GameScreen2.rootMenu;
+			gs.gameScreen.nextScreen = gs.mainScreen;
+			gs.pauseScreen.nextScreen = gs.settingsMenu;
+			
+			// Screen links are resolved only once every menu and panel is in place.
+			GameScreen2.rootMenu.linkScreens(null);
+			new Screen();
+			// The loading splash is the first screen shown.
+			Screen.currentScreen = GameScreen2.loadingSplash;
+			
+			// On the first run default settings are written; both branches then read the stored
+			// record back.
+			if(GameUtils.isFirstRun()){
+				GameUtils.vibrationEnabled = 0;
+				GameUtils.saveSettings();
+			}
+			else{
+				GameUtils.applySettings(GameUtils.loadSettingsRecord());
+			}
+			GameUtils.applySettings(GameUtils.loadSettingsRecord());
+
+			
+			// A failure to load this image is logged and startup goes on, leaving startImage
+			// unset.
+			try {
+				GameScreen2.startImage = GameUtils.loadImage(111);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			// The canvas is shown and the flags set before the thread starts, so run() sees
+			// running as true.
+			display.setCurrent(canvas);
+			firstStart = false;
+			running = true;
+			
+			Thread t = new Thread(this);
+			t.start();
+		}
+	}
+	
+	public void pauseApp() {
+		GameScreen2.pauseGame();
+	}
+	
+	public void close() {
+		running = false;
+	}
+	
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		notifyDestroyed();
+	}
+	/**
+	 * Each frame's Throwable is logged and swallowed, so one bad frame does not stop the loop;
+	 * only close() ends it.
+	 */
+	public void run(){
+		while(MainMidlet.running){
+			try {
+				canvas.runFrame();
+				Thread.yield();
+			}
+			catch(Throwable t){
+				t.printStackTrace();
+			}
+		}
+		// Reached only after close() clears running.
+		notifyDestroyed();
+	}
+	
+	public static void vibrate(int durationMilliseconds){
+		display.vibrate(durationMilliseconds);
+	}
+	
+	public static GameScreen2 getCanvas(){
+		return canvas;
+	}
+}
