@@ -134,9 +134,8 @@ public class MainMidlet extends MIDlet implements Runnable {
 			GameScreen2.difficultyMenu = new ScrollMenu(mi8, Menu.DEFAULT_ACTIONS);
 
 			MenuItem[] mi9 = new MenuItem[5];
-			// startMenu is not assigned anywhere above, so this entry receives whatever startMenu
-			// holds at this point.
-			mi9[0] = new Overlay(new GameText(4, GameScreen2.textFont), GameScreen2.startMenu, 28);
+			// "Play" leads into the play screen, which action 28 sets to the saved level.
+			mi9[0] = new Overlay(new GameText(4, GameScreen2.textFont), GameScreen2.gameScreen, 28);
 			mi9[1] = new Overlay(new GameText(5, GameScreen2.textFont), GameScreen2.difficultyMenu, 29);
 			mi9[2] = new Overlay(new GameText(6, GameScreen2.textFont), GameScreen2.settingsMenu, 30);
 			mi9[3] = new Overlay(new GameText(7, GameScreen2.textFont), GameScreen2.lapPanel, 31);

@@ -27,6 +27,15 @@ public final class BitmapFont {
     /** Vertical Alignment Constant: Top */
     public static int ALIGN_TOP = 6;
 
+    /** Draw alignments under the names their callers use */
+    public static int defaultColor = 0;
+    public static int accentColor = ALIGN_RIGHT;
+    public static int shadowColor = ALIGN_TOP_RIGHT;
+    public static int borderColor = ALIGN_HCENTER;
+    public static int ANCHOR_RIGHT = ALIGN_RIGHT;
+    public static int ANCHOR_CENTER = ALIGN_VCENTER;
+    public static int ANCHOR_LEFT = ALIGN_BOTTOM;
+
 	/** Default Numerical Characters */
     private static String DIGITS = "0123456789";
     
@@ -89,7 +98,7 @@ public final class BitmapFont {
                 }
                 for(int i=0; i<glyphs.length; i++){
                     byte[] tmp = new byte[dataInput.readShort()];
-                    dataInput.read(tmp);
+                    dataInput.readFully(tmp);
                     glyphs[i] = Image.createImage(tmp, 0, tmp.length);
                     if(glyphs[i].getHeight() > lineHeight) lineHeight = glyphs[i].getHeight();
                 }
@@ -109,7 +118,7 @@ public final class BitmapFont {
                 }
                 for(int i=0; i<glyphs.length; i++){
                     byte[] tmp = new byte[dataInput.readShort()];
-                    dataInput.read(tmp);
+                    dataInput.readFully(tmp);
                     glyphs[i] = Image.createImage(tmp, 0, tmp.length);
                     if(glyphs[i].getHeight() > lineHeight) lineHeight = glyphs[i].getHeight();
                 }
@@ -163,11 +172,10 @@ public final class BitmapFont {
 		}
 		byte[] buf = null;
 		try{
-			// skip() may skip fewer bytes than asked, yet dataOffset assumes the full skip.
-			stream.skip(index - this.dataOffset);
+			stream.skipBytes(index - this.dataOffset);
                         dataOffset = index;
 			buf = new byte[stream.readShort()];
-			stream.read(buf);
+			stream.readFully(buf);
                         dataOffset += 2+ buf.length;
 		}
 		catch(Exception e){

@@ -47,6 +47,7 @@ public final class GameScreen extends Screen
 	private static int prevState;
 	private static int nextState;
 	private int tick = 0;
+	private static boolean busy;
 	public Screen nextScreen;
 	public static boolean finished;
 	private Image bgImage;
@@ -149,19 +150,19 @@ public final class GameScreen extends Screen
 			// The order matters: endState values 0 to 4 and 6 index this array directly when the
 			// result popup is chosen.
 			buttons = new GameText[7];
-			buttons[0] = new GameText(31, GameScreen2.font);
-			buttons[1] = new GameText(32, GameScreen2.font);
-			buttons[2] = new GameText(33, GameScreen2.font);
-			buttons[3] = new GameText(34, GameScreen2.font);
-			buttons[4] = new GameText(38, GameScreen2.font);
-			buttons[5] = new GameText(39, GameScreen2.font);
-			buttons[6] = new GameText(119, GameScreen2.font);
+			buttons[0] = new GameText(31, GameScreen2.textFont);
+			buttons[1] = new GameText(32, GameScreen2.textFont);
+			buttons[2] = new GameText(33, GameScreen2.textFont);
+			buttons[3] = new GameText(34, GameScreen2.textFont);
+			buttons[4] = new GameText(38, GameScreen2.textFont);
+			buttons[5] = new GameText(39, GameScreen2.textFont);
+			buttons[6] = new GameText(119, GameScreen2.textFont);
 			for(int i = 0; i < buttons.length; i++)
 			{
 				GameText.wrapToWidth(buttons[i], GameScreen2.screenWidth);
 			}
 		}
-		menuButton = new GameText(35, GameScreen2.font);
+		menuButton = new GameText(35, GameScreen2.textFont);
 		if(GameScreen2.BITMAP_FONT == null)
 		{
 			GameScreen2.BITMAP_FONT = GameUtils.loadImage(471);
@@ -171,7 +172,7 @@ public final class GameScreen extends Screen
 		{
 			GameScreen2.slotState[s] = -1;
 		}
-		GameScreen2.savedSpinner = null;
+		GameScreen2.activeListener = null;
 		finished = false;
 		// -2 starts in state 5 with the retry prompt, -1 starts in state 0, and anything else
 		// (only -3 here) starts in state 6.
@@ -179,7 +180,7 @@ public final class GameScreen extends Screen
 		{
 			case -2:
 				prevState = 5;
-				retryButton = new GameText(0, GameScreen2.font);
+				retryButton = new GameText(0, GameScreen2.textFont);
 				break;
 			case -1:
 				prevState = 0;
@@ -206,7 +207,7 @@ public final class GameScreen extends Screen
 			if(entObj instanceof Vehicle)
 			{
 				Vehicle vehicle = (Vehicle) entObj;
-				if(vehicle.flags == 2)
+				if(vehicle.kind == 2)
 				{
 					// Every Vehicle with flags 2 is treated as a Lever; its mode decides whether
 					// it counts towards A (1) or B (2).
@@ -240,7 +241,7 @@ public final class GameScreen extends Screen
 			{
 				showB = false;
 			}
-			font = GameScreen2.font;
+			font = GameScreen2.textFont;
 			showClock = true;
 			showScoreRow = showA;
 			showCoinRow = showB;
@@ -293,7 +294,7 @@ public final class GameScreen extends Screen
 			GameScreen2.overlayWidth = width;
 			GameScreen2.overlayHeight = height;
 			GameScreen2.textVisible = false;
-			GameScreen2.hudFont = GameScreen2.font;
+			GameScreen2.hudFont = GameScreen2.textFont;
 			GameScreen2.hudImage = bgImage;
 			GameScreen2.hudSmallImage = smallImage;
 			GameScreen2.hudVisible = true;
@@ -334,13 +335,15 @@ public final class GameScreen extends Screen
 
 	/**
 	 * Leaving the screen reloads the empty level (-3), so the screen never stays without a level
-	 * loaded.
+	 * loaded; the mode set for the next GameScreen is kept.
 	 */
 	public final boolean onExit(int code)
 	{
+		int mode = pendingMode;
 		clearLevel();
 		setMode(-3);
 		loadLevel();
+		pendingMode = mode;
 		return true;
 	}
 
@@ -372,11 +375,11 @@ public final class GameScreen extends Screen
 		GameScreen2.levelLoader = null;
 		retryButton = null;
 		GameScreen2.entities.clear();
-		GameScreen2.savedSpinner = null;
+		GameScreen2.activeListener = null;
 		GameScreen2.activeSpinner = null;
 		if(GameScreen2.levelLoader != null)
 		{
-			GameScreen2.levelLoader.release();
+			GameScreen2.levelLoader.clear();
 			GameScreen2.levelLoader = null;
 		}
 		if(GameScreen2.taskList != null)
@@ -467,7 +470,7 @@ public final class GameScreen extends Screen
 				{
 					try
 					{
-						g.drawRegion(rowImgs[Level.col], 0, 0, Level.regionWidth, Level.regionHeight,
+						g.drawRegion(rowImgs[Level.col], 0, 0, Level.viewTilesX, Level.viewTilesY,
 						rowTypes[Level.col], Level.colX, Level.rowY, 0);
 					}
 					catch(Exception ex)
@@ -521,9 +524,9 @@ public final class GameScreen extends Screen
 							int anim = 65 + spinner.getHeadingSector(45) * 3 + spinner.phase;
 							int[] offs = LevelData.frameOffsets[anim];
 							Image img = Level.levelImages[anim];
-							int ix = ox + offs[0] - spinner.anchorOffset;
-							int iy = oy + offs[1] - spinner.anchorOffset;
-							if(spinner.marked)
+							int ix = ox + offs[0] - spinner.decayTicks;
+							int iy = oy + offs[1] - spinner.decayTicks;
+							if(spinner.trailing)
 							{
 								setMarkerCircle(g, ox, oy);
 							}
@@ -538,9 +541,9 @@ public final class GameScreen extends Screen
 							int hAnim = 89 + hunterHead.getHeadingSector(45) * 3 + hunterHead.frame;
 							int[] hOffs = LevelData.frameOffsets[hAnim];
 							Image hImg = Level.levelImages[hAnim];
-							int hix = ox + hOffs[0] - hunterHead.anchorOffset;
-							int hiy = oy + hOffs[1] - hunterHead.anchorOffset;
-							if(hunterHead.marked)
+							int hix = ox + hOffs[0] - hunterHead.decayTicks;
+							int hiy = oy + hOffs[1] - hunterHead.decayTicks;
+							if(hunterHead.trailing)
 							{
 								setMarkerCircle(g, ox, oy);
 							}
@@ -555,9 +558,9 @@ public final class GameScreen extends Screen
 							int bAnim = 113 + hunterBelly.getHeadingSector(45) * 3 + hunterBelly.frame;
 							int[] bOffs = LevelData.frameOffsets[bAnim];
 							Image bImg = Level.levelImages[bAnim];
-							int bix = ox + bOffs[0] - hunterBelly.anchorOffset;
-							int biy = oy + bOffs[1] - hunterBelly.anchorOffset;
-							if(hunterBelly.marked)
+							int bix = ox + bOffs[0] - hunterBelly.decayTicks;
+							int biy = oy + bOffs[1] - hunterBelly.decayTicks;
+							if(hunterBelly.trailing)
 							{
 								setMarkerCircle(g, ox, oy);
 							}
@@ -580,9 +583,9 @@ public final class GameScreen extends Screen
 							}
 							int[] lOffs = LevelData.frameOffsets[lAnim];
 							Image lImg = Level.levelImages[lAnim];
-							int lix = ox + lOffs[0] - lever.anchorOffset;
-							int liy = oy + lOffs[1] - lever.anchorOffset;
-							if(lever.marked)
+							int lix = ox + lOffs[0] - lever.decayTicks;
+							int liy = oy + lOffs[1] - lever.decayTicks;
+							if(lever.trailing)
 							{
 								setMarkerCircle(g, ox, oy);
 							}
@@ -639,8 +642,8 @@ public final class GameScreen extends Screen
 							int mineAnim = 34;
 							int[] mineOffs = LevelData.frameOffsets[mineAnim];
 							Image mineImg = Level.levelImages[mineAnim];
-							int mineix = ox + mine.body.xPosition + mineOffs[0];
-							int mineiy = oy + mine.body.yPosition + mineOffs[1];
+							int mineix = ox + mine.body.x + mineOffs[0];
+							int mineiy = oy + mine.body.y + mineOffs[1];
 							if(mineix > -mineImg.getWidth() && mineix < w && mineiy > -mineImg.getHeight() && mineiy < h)
 							{
 								g.drawImage(mineImg, mineix, mineiy, 0);
@@ -846,7 +849,7 @@ public final class GameScreen extends Screen
 				}
 				if(GameScreen2.shownText != null && GameScreen2.textVisible)
 				{
-					GameScreen2.shownText.slice(GameScreen2.lineOffsets[GameScreen2.windowStart],
+					GameScreen2.shownText.substring(GameScreen2.lineOffsets[GameScreen2.windowStart],
 					GameScreen2.lineOffsets[GameScreen2.windowStart + GameScreen2.windowLen])
 					.draw(g, GameScreen2.textX, GameScreen2.overlayY - lift, BitmapFont.ANCHOR_LEFT);
 				}
@@ -1008,7 +1011,7 @@ public final class GameScreen extends Screen
 							{
 								// The newline is prepended to buttons[5] itself, so the change
 								// persists until buttons is rebuilt in loadLevel().
-								buttons[5] = GameText.concat(new GameText("\n", GameScreen2.font), buttons[5]);
+								buttons[5] = GameText.concat(new GameText("\n", GameScreen2.textFont), buttons[5]);
 								setPopup(GameText.concat(buttons[endState], buttons[5]));
 							}
 						}
@@ -1027,16 +1030,16 @@ public final class GameScreen extends Screen
 			if(prevState == 2)
 			{
 				stateDelay = startLimit;
-				GameScreen2.savedSpinner = GameScreen2.activeSpinner;
+				GameScreen2.activeListener = GameScreen2.activeSpinner;
 			}
 			else
 			{
 				stateDelay = STATE_DELAYS[prevState];
-				if(GameScreen2.savedSpinner != null)
+				if(GameScreen2.activeListener != null)
 				{
-					GameScreen2.savedSpinner.onCancel();
+					GameScreen2.activeListener.onCancel();
 				}
-				GameScreen2.savedSpinner = null;
+				GameScreen2.activeListener = null;
 			}
 		}
 	}
@@ -1289,13 +1292,13 @@ public final class GameScreen extends Screen
 			if(objects.elementAt(i + 1) instanceof Vehicle)
 			{
 				Vehicle vehicle = (Vehicle) objects.elementAt(i + 1);
-				if(vehicle.marked)
+				if(vehicle.trailing)
 				{
 					// Marked vehicles and mines with enough fuse left are shifted before
 					// comparing, so that they sort in front of their neighbours.
 					b.offset(b.z, b.z);
 				}
-				if(vehicle.flags == 1024 && ((Mine) vehicle).fuse >= Mine.quarterFuse >> 2)
+				if(vehicle.kind == 1024 && ((Mine) vehicle).fuse >= Mine.quarterFuse >> 2)
 				{
 					b.offset(-(LevelData.frameOffsets[34][2] * scale),
 					-(LevelData.frameOffsets[34][3] * scale));
@@ -1304,11 +1307,11 @@ public final class GameScreen extends Screen
 			if(objects.elementAt(i) instanceof Vehicle)
 			{
 				Vehicle vehicle = (Vehicle) objects.elementAt(i);
-				if(vehicle.marked)
+				if(vehicle.trailing)
 				{
 					a.offset(a.z, a.z);
 				}
-				if(vehicle.flags == 1024 && ((Mine) vehicle).fuse >= Mine.quarterFuse >> 2)
+				if(vehicle.kind == 1024 && ((Mine) vehicle).fuse >= Mine.quarterFuse >> 2)
 				{
 					a.offset(-(LevelData.frameOffsets[34][2] * scale),
 					-(LevelData.frameOffsets[34][3] * scale));
@@ -1337,7 +1340,7 @@ public final class GameScreen extends Screen
 				setNextState(2);
 				GameScreen2.timerPaused = true;
 				GameScreen2.hudVisible = false;
-				GameScreen2.font.reset();
+				GameScreen2.textFont.close();
 			}
 			else if(prevState == 6)
 			{
@@ -1376,7 +1379,7 @@ public final class GameScreen extends Screen
 	{
 		if(dialog != null)
 		{
-			dialog.onEvent(key);
+			dialog.reset(key);
 			// Key 6 timestamps the dialog so that the hold check in onFocus() starts from this
 			// press.
 			if(key == 6)
@@ -1438,13 +1441,13 @@ public final class GameScreen extends Screen
 						case 0:
 							GameScreen2.timerPaused = true;
 							GameScreen2.hudVisible = false;
-							GameScreen2.font.reset();
+							GameScreen2.textFont.close();
 							setNextState(1);
 							return;
 						case 1:
 							GameScreen2.timerPaused = true;
 							GameScreen2.hudVisible = false;
-							GameScreen2.font.reset();
+							GameScreen2.textFont.close();
 							setNextState(2);
 							return;
 						case 3:
@@ -1459,12 +1462,13 @@ public final class GameScreen extends Screen
 							{
 								if(endState == 6)
 								{
+									setMode(-2);
 									nextScreen = GameScreen2.pauseScreen;
 									finished = true;
 								}
 								else
 								{
-									nextScreen = GameScreen2.levelSelectScreen;
+									nextScreen = GameScreen2.levelMenu;
 									finished = true;
 								}
 							}
@@ -1483,17 +1487,17 @@ public final class GameScreen extends Screen
 					// and stops the spinner.
 					if(prevState != 5)
 					{
-						BitmapFont menuFont = GameScreen2.font;
+						BitmapFont menuFont = GameScreen2.textFont;
 						dialog = new ScrollMenu(new MenuItem[]{
 							new Overlay(new GameText(26, menuFont), 37),
 							new Overlay(new GameText(25, menuFont), 38),
-							GameUtils.sound == 0
+							GameUtils.musicEnabled == 0
 								? new Overlay(new GameText(23, menuFont), 39)
 								: new Overlay(new GameText(24, menuFont), 40)
 						}, Menu.DEFAULT_ACTIONS);
 						dialog.footer = new Overlay(new GameText(27, menuFont));
 						dialog.onEnter();
-						GameScreen2.font.reset();
+						GameScreen2.textFont.close();
 						showClock = false;
 						GameScreen2.timerPaused = true;
 						GameScreen2.activeSpinner.stop();

@@ -9,6 +9,10 @@ public final class GameText {
 	public static int accentColor = BitmapFont.accentColor;
 	public static int shadowColor = BitmapFont.shadowColor;
 	public static int borderColor = BitmapFont.borderColor;
+	/** Ends at x, above y. */
+	public static final int ANCHOR_BOTTOM_RIGHT = BitmapFont.ALIGN_TOP_RIGHT;
+	/** From x, above y. */
+	public static final int ANCHOR_BOTTOM_LEFT = BitmapFont.ALIGN_TOP;
 	public int pixelWidth;
 	protected byte[] data;
 	public int lineCount;

@@ -19,6 +19,7 @@ import javax.microedition.rms.RecordStoreException;
 public final class GameUtils {
 
 	public static int progress = 0;
+	public static int loadingProgress = 0;
 	private static Random random = new Random();
 
 	// Lookup table indexed by whole degrees (0..359)
@@ -186,9 +187,7 @@ public final class GameUtils {
 		// The extra 4 bytes hold the chunk CRC, which is stored after the payload and copied
 		// through unchanged.
 		byte[] pngChunkBuffer = new byte[bytesLen + 4];
-		// A single read may return fewer bytes than requested; the buffer is written out in full
-		// regardless.
-		dis.read(pngChunkBuffer);
+		dis.readFully(pngChunkBuffer);
 		dos.writeInt(bytesLen);
 		dos.writeInt(i);
 		dos.write(pngChunkBuffer);
@@ -261,11 +260,28 @@ public final class GameUtils {
 
 	public static byte vibrationEnabled = 0;
 	public static byte musicEnabled = 0;
+	public static byte soundEnabled = 0;
 	public static int[] highScores = null;
 	public static void setMusicEnabled(boolean enabled) {
 		GameUtils.musicEnabled = (byte)(enabled ? 1 : 0);
 		GameUtils.saveSettings();
 	}     
+	public static void setSound(boolean enabled) {
+		GameUtils.soundEnabled = (byte)(enabled ? 1 : 0);
+		GameUtils.saveSettings();
+	}
+	/**
+	 * A short click while sound effects are on.
+	 */
+	public static void playClick() {
+		if (soundEnabled == 1) {
+			try {
+				Manager.playTone(84, 40, 60);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	public static void setVibrationEnabled(boolean enabled) {
 		GameUtils.vibrationEnabled = (byte)(enabled ? 1 : 0);
 		GameUtils.saveSettings();
@@ -286,7 +302,7 @@ public final class GameUtils {
 	}
 	public static void saveSettings() {
 		try {
-			// Settings live in record 1 of the "data" store: vibration, music, a zero byte,
+			// Settings live in record 1 of the "data" store: vibration, music, sound effects,
 			// progress, then one int per high score.
 			RecordStore recordStore = RecordStore.openRecordStore("data", true);
 			int recordCount = recordStore.getNumRecords();
@@ -294,7 +310,7 @@ public final class GameUtils {
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.write(vibrationEnabled);
 			dos.write(musicEnabled);
-			dos.write(0);
+			dos.write(soundEnabled);
 			// Progress is stored in one byte, so values above 255 wrap; applySettings reads it
 			// back unsigned as 0..255.
 			dos.write((byte)progress);
@@ -333,8 +349,7 @@ public final class GameUtils {
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 			vibrationEnabled = dis.readByte();
 			musicEnabled = dis.readByte();
-			// Skips the zero byte written by saveSettings so the following fields line up.
-			dis.readByte();
+			soundEnabled = dis.readByte();
 			progress = dis.readByte() & 255;
 			for (int i = 0; i < highScores.length; i++) {
 				highScores[i] = dis.readInt();

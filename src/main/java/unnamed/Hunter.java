@@ -12,7 +12,7 @@ public final class Hunter extends Vehicle {
 	private Vec3 targets = new Vec3();
 	
 	public Hunter(int kind, Vec3 start){
-		frames = frameTable;
+		animFrames = frameTable;
 		frame = 0;
 		frameStep = 1;
 		tick = 0;

@@ -38,6 +38,16 @@ public final class Level {
     public static int centerOffsetX;
 
     public static int centerOffsetY;
+    /**
+     * The corner GameUtils.compareByDistance measures from: past every level's far corner, so the
+     * depth sort puts larger x + y in front.
+     */
+    public static int center = 1 << 29;
+    public static boolean restarted;
+    // What GameScreen.paint draws: the view in level pixels, its tile range and the cell at hand;
+    // originX and originY are the screen's half size.
+    public static int viewX, viewY, viewW, viewH, originX, originY;
+    public static int firstCol, firstRow, lastCol, lastRow, row, col, colX, rowY;
     private static int progress;
     public static int[] sectionOffsets;
     public static int tileSize;
@@ -93,6 +103,11 @@ public final class Level {
             Level.viewWidthPx = widthPx;
             Level.halfHeight = heightPx / 2;
             Level.halfWidth = widthPx / 2;
+            // Called with (screenWidth, screenHeight).
+            Level.viewW = heightPx;
+            Level.viewH = widthPx;
+            Level.originX = Level.halfHeight;
+            Level.originY = Level.halfWidth;
             Level.mapWidth = mapWidth;
             Level.mapHeight = mapHeight;
             Level.tileSize = tileSize;
@@ -379,14 +394,14 @@ public final class Level {
                     case 10: {
                         // Only one Spinner may exist; a second record replaces the first in the
                         // entity list, though the first stays in objects.
-                        if (GameScreen2.spinner != null) {
-                            GameScreen2.entities.remove(GameScreen2.spinner);
-                            GameScreen2.spinner = null;
+                        if (GameScreen2.activeSpinner != null) {
+                            GameScreen2.entities.remove(GameScreen2.activeSpinner);
+                            GameScreen2.activeSpinner = null;
                         }
-                        GameScreen2.spinner = new Spinner(vec4);
-                        GameScreen2.entities.add(GameScreen2.spinner);
-                        GameScreen2.activeSpinner = GameScreen2.spinner;
-                        Level.objects.addElement(GameScreen2.spinner);
+                        GameScreen2.activeSpinner = new Spinner(vec4);
+                        GameScreen2.entities.add(GameScreen2.activeSpinner);
+                        GameScreen2.activeSpinner = GameScreen2.activeSpinner;
+                        Level.objects.addElement(GameScreen2.activeSpinner);
                         break;
                     }
                     case 1: {
@@ -397,13 +412,13 @@ public final class Level {
                         break;
                     }
                     case 12: {
-                        GameScreen2.startLoader = loader;
+                        GameScreen2.levelLoader = loader;
                         break;
                     }
                     case 3: {
                         final Walker walker = new Walker(vec4, short3);
                         GameScreen2.entities.add(walker);
-                        walker.loader = loader;
+                        walker.path = loader;
                         Level.objects.addElement(walker);
                         break;
                     }
@@ -441,6 +456,22 @@ public final class Level {
         }
     }
 
+    public static void clearAll() {
+        objects.removeAllElements();
+    }
+
+    /**
+     * Sets level i (or a negative mode) and goes to the play screen.
+     */
+    public static void start(final int i) {
+        GameScreen.setMode(i);
+        Screen.currentScreen = GameScreen2.gameScreen;
+    }
+
+    public static void resume() {
+        GameScreen.closeDialog();
+    }
+
     private static boolean loadLevelImages() {
         try {
             // Images are loaded once and kept across levels; a negative length marker ends the
@@ -473,7 +504,7 @@ public final class Level {
         try {
             final DataInputStream resourceStream = GameUtils.openResource("/map.dat");
             for (int n2 = 0; n2 < n + 1; n2++) {
-                resourceStream.skip(resourceStream.readShort());
+                resourceStream.skipBytes(resourceStream.readShort());
             }
             return resourceStream;
         }
@@ -537,7 +568,7 @@ public final class Level {
             Level.tileImages = new Image[short1];
             for (int i = 0; i < short1; i++) {
                 final byte[] array = new byte[resourceStream.readInt()];
-                resourceStream.read(array);
+                resourceStream.readFully(array);
                 Level.tileImages[i] = Image.createImage(array, 0, array.length);
             }
             resourceStream.close();

@@ -28,7 +28,7 @@ public final class LevelData {
 	 * Per-frame signed byte offsets, four per row; most rows use only the first pair and leave the
 	 * second pair zero.
 	 */
-	public static final byte[][] frameOffsets = {
+	public static final int[][] frameOffsets = {
 		{
 			0, 0, 0, 0},
 		{

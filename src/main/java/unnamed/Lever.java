@@ -19,7 +19,7 @@ public final class Lever extends Vehicle
     public Lever() {
         this.speed = 2883584;
         this.animFrames = Lever.frames;
-        this.type = 2;
+        this.kind = 2;
     }
     
     public Lever(final Vec3 vec3, final int mode) {
@@ -38,21 +38,21 @@ public final class Lever extends Vehicle
         if ((mode = this.mode) == 1) {
             if ((Level.getTileFlags(n, n2) & 0x80) != 0x0 && !this.active) {
                 this.active = true;
-                GameScreen.setHearts(++GameScreen2.heartCount, true);
+                GameScreen.setHearts(++GameScreen2.doneA, true);
             }
             else if ((Level.getTileFlags(n, n2) & 0x80) == 0x0 && this.active) {
                 this.active = false;
-                GameScreen.setHearts(--GameScreen2.heartCount, true);
+                GameScreen.setHearts(--GameScreen2.doneA, true);
             }
         }
         else if (mode == 2) {
             if ((Level.getTileFlags(n, n2) & 0x100) != 0x0 && !this.active) {
                 this.active = true;
-                GameScreen.setCoins(++GameScreen2.coinCount, true);
+                GameScreen.setCoins(++GameScreen2.doneB, true);
             }
             else if ((Level.getTileFlags(n, n2) & 0x100) == 0x0 && this.active) {
                 this.active = false;
-                GameScreen.setCoins(--GameScreen2.coinCount, true);
+                GameScreen.setCoins(--GameScreen2.doneB, true);
             }
         }
     }
@@ -64,10 +64,10 @@ public final class Lever extends Vehicle
     public final void halt(final int n) {
         int mode;
         if ((mode = this.mode) == 1) {
-            GameScreen.setScore(--GameScreen2.scoreValue, true);
+            GameScreen.setScore(--GameScreen2.countA, true);
         }
         else if (mode == 2) {
-            GameScreen.setHits(--GameScreen2.hitCount, true);
+            GameScreen.setHits(--GameScreen2.countB, true);
         }
         super.halt(n);
         GameScreen2.addTask(new Spark(16, this));

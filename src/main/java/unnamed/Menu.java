@@ -108,12 +108,12 @@ extends Screen {
                 if (!this.current.disabled) {
                     switch (this.current.action) {
                         case 20:
-                            GameUtils.setMusic(true);
-                            GameUtils.startMusic();
+                            GameUtils.setMusicEnabled(true);
+                            GameUtils.playMusic();
                             break;
                         case 21:
                             GameUtils.stopMusic();
-                            GameUtils.setMusic(false);
+                            GameUtils.setMusicEnabled(false);
                             break;
                         case 22:
                             GameUtils.setSound(true);
@@ -123,11 +123,11 @@ extends Screen {
                             GameUtils.setSound(false);
                             break;
                         case 24:
-                            GameUtils.setVibration(true);
+                            GameUtils.setVibrationEnabled(true);
                             break;
                         case 25:
-                            GameUtils.setMusic(true);
-                            GameUtils.startMusic();
+                            GameUtils.setMusicEnabled(true);
+                            GameUtils.playMusic();
                             break;
                         case 26:
                             MainMidlet.getCanvas();
@@ -135,7 +135,7 @@ extends Screen {
                             break;
                         case 28:
                             Level.start(-1);
-                            GameScreen2.load(GameUtils.savedGame);
+                            GameScreen2.load(GameUtils.progress);
                             break;
                         case 35:
                             Level.start(-2);
@@ -149,12 +149,12 @@ extends Screen {
                             Level.resume();
                             break;
                         case 39:
-                            GameUtils.setMusic(true);
-                            GameUtils.startMusic();
+                            GameUtils.setMusicEnabled(true);
+                            GameUtils.playMusic();
                             Level.resume();
                             break;
                         case 40:
-                            GameUtils.setMusic(false);
+                            GameUtils.setMusicEnabled(false);
                             GameUtils.stopMusic();
                             Level.resume();
                             break;
@@ -167,10 +167,10 @@ extends Screen {
                             break;
                         }
                         case 42:
-                            Level.start(Level.current + 1);
+                            Level.start(GameScreen.levelIndex + 1);
                             break;
                         case 43:
-                            Level.start(Level.current);
+                            Level.start(GameScreen.levelIndex);
                             break;
                         default:
                             break;

@@ -21,8 +21,8 @@ public final class Mine extends Vehicle {
 		this.kind = 1024;
                 // Converts a world coordinate to a 600-unit cell index: the 16.16 quotient shifted
                 // right by 16.
-                cellX = (int)(((long)(x + Level.originX) << 16) / 39321600L) >> 16;
-                cellY = (int)(((long)(y + Level.originY) << 16) / 39321600L) >> 16;
+                cellX = (int)(((long)(x + Level.centerOffsetX) << 16) / 39321600L) >> 16;
+                cellY = (int)(((long)(y + Level.centerOffsetY) << 16) / 39321600L) >> 16;
 	}
 	
 	public Mine(Vec3 start){
@@ -33,14 +33,14 @@ public final class Mine extends Vehicle {
 	public final void attach(ObjectList objs) {
 		
 		age++;
-                cellX = (int)(((long)(x + Level.originX) << 16) / 39321600L) >> 16;
-                cellY = (int)(((long)(y + Level.originY) << 16) / 39321600L) >> 16;
+                cellX = (int)(((long)(x + Level.centerOffsetX) << 16) / 39321600L) >> 16;
+                cellY = (int)(((long)(y + Level.centerOffsetY) << 16) / 39321600L) >> 16;
 		// Once past five ticks, flag 2 in this cell clears flag 2 across the 3x3 block around it.
 		if(age > 5 && (Level.getTileFlags(cellX, cellY) & 2) != 0){
 			for(int i=-1; i<=1; i++){
 				for(int j=-1; j<=1; j++){
-                                    cellX = ((int)(((long)(x + Level.originX) << 16) / 39321600L) >> 16) + j;
-                                    cellY = ((int)(((long)(y + Level.originY) << 16) / 39321600L) >> 16) + i;
+                                    cellX = ((int)(((long)(x + Level.centerOffsetX) << 16) / 39321600L) >> 16) + j;
+                                    cellY = ((int)(((long)(y + Level.centerOffsetY) << 16) / 39321600L) >> 16) + i;
                                     Level.clearTileFlags(cellX, cellY, 2);
 				}
 			}
@@ -53,8 +53,8 @@ public final class Mine extends Vehicle {
 			if(!Level.isFlaggedAt(x, y)){
 				for(int i=-1; i<=1; i++){
 					for(int j=-1; j<=1; j++){
-                                            cellX = ((int)(((long)(x + Level.originX) << 16) / 39321600L) >> 16) + j;
-                                            cellY = ((int)(((long)(y + Level.originY) << 16) / 39321600L) >> 16) + i;
+                                            cellX = ((int)(((long)(x + Level.centerOffsetX) << 16) / 39321600L) >> 16) + j;
+                                            cellY = ((int)(((long)(y + Level.centerOffsetY) << 16) / 39321600L) >> 16) + i;
                                             Level.setBlocked(cellX, cellY, true);
 					}
 				}
@@ -68,8 +68,8 @@ public final class Mine extends Vehicle {
 			if(fuse > quarterFuse / 4 && Level.isFlaggedAt(x, y)){
 				for(int i=-1; i<=1; i++){
 					for(int j=-1; j<=1; j++){
-                                            cellX = ((int)(((long)(x + Level.originX) << 16) / 39321600L) >> 16) + j;
-                                            cellY = ((int)(((long)(y + Level.originY) << 16) / 39321600L) >> 16) + i;
+                                            cellX = ((int)(((long)(x + Level.centerOffsetX) << 16) / 39321600L) >> 16) + j;
+                                            cellY = ((int)(((long)(y + Level.centerOffsetY) << 16) / 39321600L) >> 16) + i;
                                             Level.setBlocked(cellX, cellY, false);
 					}
 				}
@@ -77,8 +77,8 @@ public final class Mine extends Vehicle {
 			if(fuse > tileH){
 				for(int i=-1; i<=1; i++){
 					for(int j=-1; j<=1; j++){
-                                            cellX = ((int)(((long)(x + Level.originX) << 16) / 39321600L) >> 16) + j;
-                                            cellY = ((int)(((long)(y + Level.originY) << 16) / 39321600L) >> 16) + i;
+                                            cellX = ((int)(((long)(x + Level.centerOffsetX) << 16) / 39321600L) >> 16) + j;
+                                            cellY = ((int)(((long)(y + Level.centerOffsetY) << 16) / 39321600L) >> 16) + i;
                                             Level.setBlocked(cellX, cellY, true);
 					}
 				}
@@ -90,15 +90,15 @@ public final class Mine extends Vehicle {
 				GameUtils.vibrate();
 				for(int i=-1; i<=1; i++){
 					for(int j=-1; j<=1; j++){
-                                            cellX = ((int)(((long)(x + Level.originX) << 16) / 39321600L) >> 16) + j;
-                                            cellY = ((int)(((long)(y + Level.originY) << 16) / 39321600L) >> 16) + i;
+                                            cellX = ((int)(((long)(x + Level.centerOffsetX) << 16) / 39321600L) >> 16) + j;
+                                            cellY = ((int)(((long)(y + Level.centerOffsetY) << 16) / 39321600L) >> 16) + i;
                                             Level.setTileFlags(cellX, cellY, 2);
 					}
 				}						
 			}
 		}
 		// The body offset scales from 0 down to -TILE_WIDTH as the fuse fills.
-		body.x = -(fuse * Level.TILE_WIDTH) / tileH;
+		body.x = -(fuse * Level.tileSize) / tileH;
 		body.y = body.x;
 	}
 }

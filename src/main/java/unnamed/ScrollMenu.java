@@ -10,6 +10,7 @@ extends Menu {
     private int scrollOffset = 0;
     public boolean showTitle = true;
     public GameText titleOverride;
+    public MenuItem footer;
 
     public ScrollMenu() {
     }
@@ -73,7 +74,7 @@ extends Menu {
                     graphics.drawRegion(trackTile, 0, 0, 14, 14, 0, tileX + j * 14, rowY, 0);
                 }
             }
-            Image arrow = GameScreen2.arrowImage;
+            Image arrow = GameScreen2.startImage;
             graphics.drawImage(arrow, left + boxWidth - arrow.getWidth(), top - arrow.getHeight() + 2 - 3, 0);
         }
         graphics.setColor(4469504);
@@ -92,9 +93,9 @@ extends Menu {
             int overflow = title.pixelWidth + 10 - frameWidth;
             title.draw(graphics, 10 - (title.pixelWidth >= frameWidth - 5 ? -5 + Math.abs(tick % (overflow << 1) - overflow) : 0), 17, 0);
         }
-        byte by = GameScreen2.font.indexOf('_');
-        int glyphWidth = GameScreen2.font.glyphWidth(by);
-        GameText gameText = new GameText("_", GameScreen2.font);
+        byte by = GameScreen2.textFont.indexOf('_');
+        int glyphWidth = GameScreen2.textFont.glyphWidth(by);
+        GameText gameText = new GameText("_", GameScreen2.textFont);
         int markerOffset = glyphWidth + (glyphWidth >> 2);
         int textSpace = boxWidth - 9 - 25;
         graphics.setClip(left + 3 + 25 - markerOffset, top + 7, textSpace + markerOffset, boxHeight - 12);
@@ -108,13 +109,16 @@ extends Menu {
             gameText.draw(graphics, itemX - markerOffset, itemY, 0);
         }
         graphics.setClip(0, 0, width, height);
+        if (this.footer != null) {
+            this.footer.label.draw(graphics, 2, height - 2, GameText.ANCHOR_BOTTOM_LEFT);
+        }
         if (this.parent == null) return;
         okLabel.draw(graphics, width - 2, height - 2, GameText.shadowColor);
     }
 
     public final boolean onEnter() {
         if (okLabel == null) {
-            okLabel = new GameText(0, GameScreen2.font);
+            okLabel = new GameText(0, GameScreen2.textFont);
         }
         return super.onEnter();
     }

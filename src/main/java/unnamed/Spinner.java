@@ -11,6 +11,8 @@ public final class Spinner extends Vehicle implements StateListener
     private boolean[] keysHeld;
     private Vec3 offset;
     public short phase;
+    /** Set, the camera leads along the heading; clear, along a launcher's aim under it. */
+    public boolean noAngle;
     private short phaseStep;
     private int frameCounter;
     
@@ -29,7 +31,7 @@ public final class Spinner extends Vehicle implements StateListener
         this.frameCounter = 0;
         this.speed = 6553600;
         this.animFrames = Spinner.frameTable;
-        this.type = 1;
+        this.kind = 1;
         this.phase = 0;
         this.phaseStep = 1;
         this.frameCounter = 0;
@@ -89,12 +91,12 @@ public final class Spinner extends Vehicle implements StateListener
     }
     
     /**
-     * Losing the spinner clears the active player and switches the game to state 3.
+     * Losing the spinner switches the game to state 3; it stays the active player, whom the result
+     * state stops and the camera still follows.
      */
     public final void halt(final int n) {
         super.halt(n);
         GameScreen2.addTask(new Spark(64, this));
-        GameScreen2.activeSpinner = null;
         GameScreen.endState = 0;
         GameScreen.setNextState(3);
     }

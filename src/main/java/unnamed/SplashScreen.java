@@ -51,10 +51,10 @@ public final class SplashScreen extends Screen {
 		if (timer < 0) {
 			currentScreen = nextScreen;
 			if (loadLevel) {
-				GameScreen2.levelState.clear();
+				GameScreen2.entities.clear();
 				GameScreen.pendingMode = -3;
-				GameScreen2.activeView = GameScreen2.gameView;
-				GameScreen2.activeView.begin();
+				GameScreen2.activeView = GameScreen2.gameScreen;
+				GameScreen2.activeView.onEnter();
 				GameScreen2.resumeRendering();
 				GameScreen2.activeView.visible = false;
 				GameScreen2.backgroundColor = 0;

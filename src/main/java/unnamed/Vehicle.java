@@ -26,7 +26,6 @@ implements Entity
     public int heading;
     private int wanderAngle = GameUtils.nextRandom(20) - 10;
     private Vec3 anchor = new Vec3();
-    int speed;
     Vec3 velocity = new Vec3();
     Vec3 pendingMove;
     private int wanderTimer = GameUtils.nextRandom(100);
@@ -73,8 +72,8 @@ implements Entity
         // Tile size is 600 in 16.16 fixed point (600 << 16 = 39321600), so this divide-and-shift
         // turns a world coordinate into a tile index.
         boolean blocked = (Level.getTileFlags(
-                                    (int) (((long) (x + Level.offsetX) << 16) / 39321600L) >> 16,
-                                    (int) (((long) (y + Level.offsetY) << 16) / 39321600L) >> 16) & 0x1) != 0;
+                                    (int) (((long) (x + Level.centerOffsetX) << 16) / 39321600L) >> 16,
+                                    (int) (((long) (y + Level.centerOffsetY) << 16) / 39321600L) >> 16) & 0x1) != 0;
         // A tile with bit 0x1 is treated as 150 units lower, which can push terrainSpeed below
         // zero and into the ground push-up branch.
         terrainSpeed += blocked ? -(150 << 16) : 0;
@@ -175,10 +174,10 @@ implements Entity
                     {
                         // Tile lookup with no bounds check; an off-grid position throws, which is
                         // caught and printed so the update still continues.
-                        moveBy(Level.heightMap [(int)(((long)(y + Level.offsetY)<<16) / 39321600L) >> 16]
-                                                [(int)(((long)(x + Level.offsetX)<<16) / 39321600L) >> 16],
-                                Level.slopeMap[(int)(((long)(y+Level.offsetY)<<16)/39321600L) >> 16]
-                                                [(int)(((long)(x+Level.offsetX)<<16)/39321600L) >> 16]);
+                        moveBy(Level.heightMap [(int)(((long)(y + Level.centerOffsetY)<<16) / 39321600L) >> 16]
+                                                [(int)(((long)(x + Level.centerOffsetX)<<16) / 39321600L) >> 16],
+                                Level.slopeMap[(int)(((long)(y+Level.centerOffsetY)<<16)/39321600L) >> 16]
+                                                [(int)(((long)(x+Level.centerOffsetX)<<16)/39321600L) >> 16]);
                     }
                     catch (Exception e)
                     {
@@ -290,8 +289,8 @@ implements Entity
 
         add(velocity);
 
-        int tx = (int) (((long) (x + Level.offsetX) << 16) / 39321600L) >> 16;
-        int ty = (int) (((long) (y + Level.offsetY) << 16) / 39321600L) >> 16;
+        int tx = (int) (((long) (x + Level.centerOffsetX) << 16) / 39321600L) >> 16;
+        int ty = (int) (((long) (y + Level.centerOffsetY) << 16) / 39321600L) >> 16;
         short fl = 0;
 
         if (
@@ -309,7 +308,7 @@ implements Entity
             halt(4);
         }
 
-        int direction = flags;
+        int direction = kind;
 
         if (
                 (fl & 2) != 0 &&
@@ -328,8 +327,8 @@ implements Entity
         if (bounce && state != 16 && bouncesDir)
         {
             setXY(
-                Level.tileColumn(x) * 39321600 - Level.offsetX + 19660800,
-                Level.tileRow(y) * 39321600 - Level.offsetY + 19660800);
+                Level.toTileX(x) * 39321600 - Level.centerOffsetX + 19660800,
+                Level.toTileY(y) * 39321600 - Level.centerOffsetY + 19660800);
 
             if ((fl & 0x10) != 0)
             {
@@ -362,8 +361,8 @@ implements Entity
         }
 
         // Tile coordinates are computed again because the snap above may have moved the vehicle.
-        tx = (int) (((long) (x + Level.offsetX) << 16) / 39321600L) >> 16;
-        ty = (int) (((long) (y + Level.offsetY) << 16) / 39321600L) >> 16;
+        tx = (int) (((long) (x + Level.centerOffsetX) << 16) / 39321600L) >> 16;
+        ty = (int) (((long) (y + Level.centerOffsetY) << 16) / 39321600L) >> 16;
         boolean blockedHere;
 
         if ((Level.tileFlags[ty][tx] & 0x40) != 0)
@@ -373,8 +372,8 @@ implements Entity
         else
         {
             // a diagonal step between two blocked tiles counts as blocked too
-            int ax = (int) (((long) (anchor.x + Level.offsetX) << 16) / 39321600L) >> 16;
-            int ay = (int) (((long) (anchor.y + Level.offsetY) << 16) / 39321600L) >> 16;
+            int ax = (int) (((long) (anchor.x + Level.centerOffsetX) << 16) / 39321600L) >> 16;
+            int ay = (int) (((long) (anchor.y + Level.centerOffsetY) << 16) / 39321600L) >> 16;
             // Only a step that changes both column and row can squeeze between two corner-blocked
             // tiles; a straight step never counts as blocked here.
             blockedHere = ax == tx && ay == ty || ax == tx || ay == ty
@@ -398,8 +397,8 @@ implements Entity
                 // Goes back to the last free position; if that tile is flagged as well, the
                 // vehicle halts.
                 copyXY(anchor);
-                tx = (int) (((long) (x + Level.offsetX) << 16) / 39321600L) >> 16;
-                ty = (int) (((long) (y + Level.offsetY) << 16) / 39321600L) >> 16;
+                tx = (int) (((long) (x + Level.centerOffsetX) << 16) / 39321600L) >> 16;
+                ty = (int) (((long) (y + Level.centerOffsetY) << 16) / 39321600L) >> 16;
 
                 if (Level.hasFlag(tx, ty))
                 {
@@ -620,7 +619,7 @@ implements Entity
         {
             // Trail effect every sixth frame while the countdown runs, placed further back
             // diagonally as decayTicks grows.
-            int offset = ((decayTicks * 600) / Level.trailScale) << 16;
+            int offset = ((decayTicks * 600) / Level.tileSize) << 16;
             GameScreen2.spawnEffect(x - offset, y - offset, 8, 1);
         }
 
@@ -683,8 +682,8 @@ implements Entity
         if (state == 0)
         {
             setXY(
-                Level.tileColumn(x) * 39321600 - Level.offsetX + 19660800,
-                Level.tileRow(y) * 39321600 - Level.offsetY + 19660800);
+                Level.toTileX(x) * 39321600 - Level.centerOffsetX + 19660800,
+                Level.toTileY(y) * 39321600 - Level.centerOffsetY + 19660800);
             GameScreen2.spawnEffect(x, y, 2, 1);
         }
     }
