@@ -1456,6 +1456,9 @@ public final class GameScreen extends Screen
 							// pause screen.
 							if(levelIndex < 15)
 							{
+								// The last level's results point nextScreen elsewhere; the others
+								// lead to the menu after a level.
+								nextScreen = GameScreen2.mainScreen;
 								finished = true;
 							}
 							else if(endState != 3 && endState != 4)
