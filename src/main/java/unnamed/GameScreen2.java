@@ -245,6 +245,7 @@ public final class GameScreen2 extends Canvas {
 		MenuItem[] items = new MenuItem[levelIds.length + 1];
 		for (int i = 0; i < levelIds.length; i++) {
 			items[i] = new Overlay(GameText.concat(playText, new GameText(" ".concat(String.valueOf(i + 1)), textFont)), 41);
+			items[i].disabled = i > GameUtils.progress;
 		}
 		items[levelIds.length] = new Overlay(emptyText, rootMenu);
 		levelMenu = new ScrollMenu(items, Menu.DEFAULT_ACTIONS);
@@ -254,7 +255,6 @@ public final class GameScreen2 extends Canvas {
 		after[2] = new Overlay(selectText, levelMenu);
 		after[3] = new Overlay(emptyText, rootMenu);
 		mainScreen = new ScrollMenu(after, Menu.DEFAULT_ACTIONS);
-		finishStage();
 	}
 
 	public static void load(int level) {
