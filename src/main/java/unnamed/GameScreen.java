@@ -853,10 +853,6 @@ public final class GameScreen extends Screen
 					GameScreen2.lineOffsets[GameScreen2.windowStart + GameScreen2.windowLen])
 					.draw(g, GameScreen2.textX, GameScreen2.overlayY - lift, BitmapFont.ANCHOR_LEFT);
 				}
-				if(GameScreen2.message != null)
-				{
-					GameScreen2.message.draw(g, w - 2, h - 2, GameText.ANCHOR_BOTTOM_RIGHT);
-				}
 				ScrollMenu.drawFrame(g, GameScreen2.overlayX, GameScreen2.overlayY - lift - 2,
 				GameScreen2.overlayW - 1, GameScreen2.overlayH + 2);
 				// The arrow means "more text waiting", and the cross means "text finished". Both
@@ -903,6 +899,11 @@ public final class GameScreen extends Screen
 						}
 					}
 				}
+			}
+			// The soft key label shows with the text box or without it, as in the Help demo.
+			if(GameScreen2.message != null)
+			{
+				GameScreen2.message.draw(g, w - 2, h - 2, GameText.ANCHOR_BOTTOM_RIGHT);
 			}
 		}
 		if(dialog != null)

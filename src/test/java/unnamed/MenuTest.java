@@ -1,0 +1,45 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(OnEmulator.class)
+public class MenuTest {
+
+	@Test
+	public void backKeyAndBackItemsLeadToTheParentAndMistakesChangeNothing() {
+		Ui.start(false);
+		// The back key on the root menu: nothing happens.
+		Game.press(Game.DOWN);
+		Game.press(Game.SOFT_RIGHT);
+		Game.frames(3);
+		assertSame(GameScreen2.rootMenu, Screen.currentScreen);
+		assertEquals(1, GameScreen2.rootMenu.indexOfCurrent());
+
+		// Options > Music, back twice with the key.
+		Ui.open(1, GameScreen2.difficultyMenu);
+		Ui.open(0, GameScreen2.exitMenu);
+		Game.press(Game.SOFT_RIGHT);
+		Game.waitForScreen(GameScreen2.difficultyMenu);
+		assertEquals(0, GameUtils.musicEnabled);
+		Game.press(Game.SOFT_RIGHT);
+		Game.waitForScreen(GameScreen2.rootMenu);
+		// Help, back with its back item.
+		Ui.open(2, GameScreen2.settingsMenu);
+		Ui.open(3, GameScreen2.rootMenu);
+
+		// Fire on a disabled item: a locked level.
+		int mode = GameScreen.pendingMode, level = GameScreen.levelIndex;
+		Screen.currentScreen = GameScreen2.levelMenu;
+		Game.waitForScreen(GameScreen2.levelMenu);
+		Game.press(Game.DOWN);
+		assertTrue(GameScreen2.levelMenu.current.disabled);
+		Game.press(Game.FIRE);
+		Game.frames(3);
+		assertSame(GameScreen2.levelMenu, Screen.currentScreen);
+		assertEquals(mode, GameScreen.pendingMode);
+		assertEquals(level, GameScreen.levelIndex);
+	}
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.media.Player;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(OnEmulator.class)
+public class OptionsTest {
+
+	/** Puts other values in the settings, then reads the record back as startApp does. */
+	private static void restart() {
+		GameUtils.vibrationEnabled = GameUtils.musicEnabled = GameUtils.soundEnabled = 7;
+		assertFalse(GameUtils.isFirstRun());
+		GameUtils.applySettings(GameUtils.loadSettingsRecord());
+	}
+
+	@Test
+	public void questionAndOptionsSetMusicSoundAndVibrationAndTheRecordKeepsThem() throws Exception {
+		Ui.start(true);
+		assertEquals(1, GameUtils.musicEnabled);
+		assertEquals(Player.STARTED, Ui.music().getState());
+
+		Ui.open(1, GameScreen2.difficultyMenu);
+		Ui.open(0, GameScreen2.exitMenu);
+		Ui.open(1, GameScreen2.difficultyMenu);
+		assertEquals(0, GameUtils.musicEnabled);
+		assertNull(Ui.music());
+		restart();
+		assertEquals(0, GameUtils.musicEnabled);
+
+		Ui.open(0, GameScreen2.exitMenu);
+		Ui.open(0, GameScreen2.difficultyMenu);
+		assertEquals(Player.STARTED, Ui.music().getState());
+		Ui.open(1, GameScreen2.resetMenu);
+		Ui.open(0, GameScreen2.difficultyMenu);
+		Ui.open(2, GameScreen2.confirmMenu);
+		Ui.open(0, GameScreen2.difficultyMenu);
+		restart();
+		assertArrayEquals(new byte[] {1, 1, 1},
+				new byte[] {GameUtils.musicEnabled, GameUtils.soundEnabled, GameUtils.vibrationEnabled});
+
+		Ui.open(1, GameScreen2.resetMenu);
+		Ui.open(1, GameScreen2.difficultyMenu);
+		restart();
+		assertEquals(0, GameUtils.soundEnabled);
+	}
+}
