@@ -27,11 +27,14 @@ public final class GameScreen2 extends Canvas {
 	public static final int phaseWrap = 360 << 16;
 	/** The launcher's aim turns 4 degrees a tick. */
 	public static final int phaseStepScale = 4 << 16;
-	/** Weakest throw 600 / 15 = 40 units a tick, strongest 600 / 6 = 100; charged in 2 units a tick. */
-	public static final int swingMinScale = 15 << 16;
-	public static final int swingMaxScale = 6 << 16;
-	public static final int swingDivisor = 1800 << 16;
-	/** What a launcher holds sits 600 * spawnScale / swingMinScale = 40 units up. */
+	/**
+	 * Weakest throw 600 / 6 = 100 units a tick (about 2 tiles under Steering's gravity), strongest
+	 * 600 / 3 = 200 (8 tiles); charged by 600 / 450 * 3 = 4 units a tick.
+	 */
+	public static final int swingMinScale = 6 << 16;
+	public static final int swingMaxScale = 3 << 16;
+	public static final int swingDivisor = 450 << 16;
+	/** What a launcher holds sits 600 * spawnScale / swingMinScale = 100 units up. */
 	public static final int spawnScale = 1 << 16;
 	/** heading = (3 heading + wanderAngle) / 4. */
 	public static final int headingWeight = 3 << 16;

@@ -70,7 +70,8 @@ public final class Spawner extends Vec3 implements Entity, StateListener {
 					{
 						probe.copyFrom(v);
 						probe.subtract(this);
-						if(probe.length() < 39321600)
+						// What it holds already, or has just thrown, is not picked up again.
+						if(v.enabled && !v.trailing && probe.length() < 39321600)
 						{	
 							// Move the vehicle into the held list and place it above the spawner
 							v.setEnabled(false);

@@ -8,7 +8,7 @@ public class Steering extends Vec3 {
 	/**
 	 * Gravity in 16.16 world units, added to velocity.z each tick off the ground.
 	 */
-	public static final int ORIGIN_OFFSET = -(4 << 16);
+	public static final int ORIGIN_OFFSET = -(16 << 16);
 	/**
 	 * A row weight of this size pushes at a full speed.
 	 */

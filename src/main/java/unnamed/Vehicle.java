@@ -300,12 +300,13 @@ implements Entity
                 ty < Level.tileIds.length
            )
         {
-            // Outside the tile grid the vehicle halts with state 4 and fl stays 0.
             fl = Level.tileFlags[ty][tx];
         }
         else
         {
+            // Outside the tile grid the vehicle halts with state 4; no tile below reads its flags.
             halt(4);
+            return;
         }
 
         int direction = kind;
