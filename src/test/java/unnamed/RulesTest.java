@@ -163,9 +163,9 @@ public class RulesTest {
 			gs.update();
 			assertTrue("a negative repeat loops", GameScreen2.slotState[1] >= 0);
 			Image image = Image.createImage(40, 40);
-			// slot 0 again a splash (the level's emitter may have taken the freed slot)
-			GameScreen2.slotState[0] = 0;
-			GameScreen2.slotFlags[0] = 2;
+			// the splash again (the level's emitter may have taken the freed slot)
+			Arrays.fill(GameScreen2.slotState, -1);
+			GameScreen2.spawnEffect(600 << 16, 0, 2, 1);
 			GameScreen2.drawEffects(image.getGraphics(), 24 - 20, -20, 8);
 			assertEquals("no splash over the objects", 0, pixels(image, 0x80C0FF));
 			GameScreen2.drawEffects(image.getGraphics(), 24 - 20, -20, 6);
