@@ -20,7 +20,7 @@ public class BestTimesTest {
 
 	@Test
 	public void listsTheSixteenLevelsScrollsAndAnyKeyReturns() throws Exception {
-		Ui.start(false);
+		Game.toRootMenu(false);
 		GameUtils.highScores[1] = 65000;
 		GameUtils.highScores[15] = 754000;
 		Ui.open(3, GameScreen2.lapPanel);

@@ -16,7 +16,7 @@ public class ExitTest {
 
 	@Test
 	public void noGoesBackAndYesEndsTheProgram() throws Exception {
-		Ui.start(false);
+		Game.toRootMenu(false);
 		Ui.open(4, GameScreen2.mainMenu);
 		Ui.open(1, GameScreen2.rootMenu);
 		assertSame(GameScreen2.handle, runningMidlet());

@@ -29,11 +29,19 @@ final class Game {
 
 	/** Starts the game and answers the question at start: music off. */
 	static void toRootMenu() {
+		toRootMenu(false);
+	}
+
+	/** Starts the game and answers the question at start, Yes (music on) or No. */
+	static void toRootMenu(boolean music) {
 		start();
 		while (Screen.currentScreen != GameScreen2.popupMenu) {
 			press(FIRE);
 		}
-		GameScreen2.popupMenu.next();
+		waitForScreen(GameScreen2.popupMenu);
+		if (!music) {
+			press(DOWN);
+		}
 		press(FIRE);
 		waitForScreen(GameScreen2.rootMenu);
 	}

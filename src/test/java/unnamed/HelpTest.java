@@ -17,7 +17,7 @@ public class HelpTest {
 			Game.waitForScreen(GameScreen2.settingsMenu);
 		}
 		if (Screen.currentScreen != GameScreen2.settingsMenu) {
-			Ui.start(false);
+			Game.toRootMenu(false);
 			Ui.open(2, GameScreen2.settingsMenu);
 		}
 	}

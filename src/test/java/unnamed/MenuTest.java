@@ -10,7 +10,7 @@ public class MenuTest {
 
 	@Test
 	public void backKeyAndBackItemsLeadToTheParentAndMistakesChangeNothing() {
-		Ui.start(false);
+		Game.toRootMenu(false);
 		// The back key on the root menu: nothing happens.
 		Game.press(Game.DOWN);
 		Game.press(Game.SOFT_RIGHT);

@@ -18,7 +18,7 @@ public class OptionsTest {
 
 	@Test
 	public void questionAndOptionsSetMusicSoundAndVibrationAndTheRecordKeepsThem() throws Exception {
-		Ui.start(true);
+		Game.toRootMenu(true);
 		assertEquals(1, GameUtils.musicEnabled);
 		assertEquals(Player.STARTED, Ui.music().getState());
 

@@ -11,7 +11,7 @@ public class PauseTest {
 
 	@Test
 	public void pauseStopsTheMusicShowsPausedAndAKeyResumes() throws Exception {
-		Ui.start(true);
+		Game.toRootMenu(true);
 		int x = GameScreen2.screenWidth / 2, y = GameScreen2.screenHeight / 2;
 		GameScreen2.handle.pauseApp();
 		Game.frames(2);

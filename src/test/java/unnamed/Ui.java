@@ -7,20 +7,6 @@ import javax.microedition.media.Player;
 
 /** Menu steps and what the screen shows, for the menu tests (on top of Game). */
 final class Ui {
-	/** Answers the question at start, Yes (music on) or No, and waits for the root menu. */
-	static void start(boolean music) {
-		Game.start();
-		while (Screen.currentScreen != GameScreen2.popupMenu) {
-			Game.press(Game.FIRE);
-		}
-		Game.waitForScreen(GameScreen2.popupMenu);
-		if (!music) {
-			Game.press(Game.DOWN);
-		}
-		Game.press(Game.FIRE);
-		Game.waitForScreen(GameScreen2.rootMenu);
-	}
-
 	/** Moves the current menu to item i, fires it and waits for screen s. */
 	static void open(int i, Screen s) {
 		Menu m = (Menu) Screen.currentScreen;
