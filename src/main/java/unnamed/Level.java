@@ -400,7 +400,6 @@ public final class Level {
                         }
                         GameScreen2.activeSpinner = new Spinner(vec4);
                         GameScreen2.entities.add(GameScreen2.activeSpinner);
-                        GameScreen2.activeSpinner = GameScreen2.activeSpinner;
                         Level.objects.addElement(GameScreen2.activeSpinner);
                         break;
                     }
