@@ -302,7 +302,7 @@ public final class GameUtils {
 	}
 	public static void saveSettings() {
 		try {
-			// Settings live in record 1 of the "data" store: vibration, music, sound effects,
+			// Settings live in record 1 of the "data" store: vibration, music, a zero byte,
 			// progress, then one int per high score.
 			RecordStore recordStore = RecordStore.openRecordStore("data", true);
 			int recordCount = recordStore.getNumRecords();
@@ -310,7 +310,7 @@ public final class GameUtils {
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.write(vibrationEnabled);
 			dos.write(musicEnabled);
-			dos.write(soundEnabled);
+			dos.write(0);
 			// Progress is stored in one byte, so values above 255 wrap; applySettings reads it
 			// back unsigned as 0..255.
 			dos.write((byte)progress);
@@ -349,7 +349,8 @@ public final class GameUtils {
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 			vibrationEnabled = dis.readByte();
 			musicEnabled = dis.readByte();
-			soundEnabled = dis.readByte();
+			// Skips the zero byte written by saveSettings so the following fields line up.
+			dis.readByte();
 			progress = dis.readByte() & 255;
 			for (int i = 0; i < highScores.length; i++) {
 				highScores[i] = dis.readInt();

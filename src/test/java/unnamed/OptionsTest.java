@@ -11,13 +11,13 @@ public class OptionsTest {
 
 	/** Puts other values in the settings, then reads the record back as startApp does. */
 	private static void restart() {
-		GameUtils.vibrationEnabled = GameUtils.musicEnabled = GameUtils.soundEnabled = 7;
+		GameUtils.vibrationEnabled = GameUtils.musicEnabled = 7;
 		assertFalse(GameUtils.isFirstRun());
 		GameUtils.applySettings(GameUtils.loadSettingsRecord());
 	}
 
 	@Test
-	public void questionAndOptionsSetMusicSoundAndVibrationAndTheRecordKeepsThem() throws Exception {
+	public void questionAndOptionsSetMusicSoundAndVibrationAndTheRecordKeepsMusicAndVibration() throws Exception {
 		Game.toRootMenu(true);
 		assertEquals(1, GameUtils.musicEnabled);
 		assertEquals(Player.STARTED, Ui.music().getState());
@@ -35,15 +35,14 @@ public class OptionsTest {
 		assertEquals(Player.STARTED, Ui.music().getState());
 		Ui.open(1, GameScreen2.resetMenu);
 		Ui.open(0, GameScreen2.difficultyMenu);
+		assertEquals(1, GameUtils.soundEnabled);
 		Ui.open(2, GameScreen2.confirmMenu);
 		Ui.open(0, GameScreen2.difficultyMenu);
 		restart();
-		assertArrayEquals(new byte[] {1, 1, 1},
-				new byte[] {GameUtils.musicEnabled, GameUtils.soundEnabled, GameUtils.vibrationEnabled});
+		assertArrayEquals(new byte[] {1, 1}, new byte[] {GameUtils.musicEnabled, GameUtils.vibrationEnabled});
 
 		Ui.open(1, GameScreen2.resetMenu);
 		Ui.open(1, GameScreen2.difficultyMenu);
-		restart();
 		assertEquals(0, GameUtils.soundEnabled);
 	}
 }
