@@ -113,7 +113,7 @@ public class MainMidlet extends MIDlet implements Runnable {
 			
 			MenuItem[] mi5 = new MenuItem[2];
 			mi5[0] = new Overlay(GameScreen2.okText, 24);
-			mi5[1] = new Overlay(GameScreen2.backText);
+			mi5[1] = new Overlay(GameScreen2.backText, 25);
 			GameScreen2.confirmMenu = new ScrollMenu(mi5, Menu.DEFAULT_ACTIONS);
 			
 			MenuItem[] mi6 = new MenuItem[2];
@@ -122,7 +122,7 @@ public class MainMidlet extends MIDlet implements Runnable {
 			GameScreen2.resetMenu = new ScrollMenu(mi6, Menu.DEFAULT_ACTIONS);
 
 			MenuItem[] mi7 = new MenuItem[2];
-			mi7[0] = new Overlay(GameScreen2.okText, 25);
+			mi7[0] = new Overlay(GameScreen2.okText, 20);
 			mi7[1] = new Overlay(GameScreen2.backText, 21);
 			GameScreen2.exitMenu = new ScrollMenu(mi7, Menu.DEFAULT_ACTIONS);
 			
@@ -147,7 +147,7 @@ public class MainMidlet extends MIDlet implements Runnable {
 			GameScreen2.buildMenus();
 			
 			MenuItem[] mia0 = new MenuItem[2];
-			mia0[0] = new Overlay(GameScreen2.okText, GameScreen2.rootMenu, 25);
+			mia0[0] = new Overlay(GameScreen2.okText, GameScreen2.rootMenu, 20);
 			mia0[1] = new Overlay(GameScreen2.backText, GameScreen2.rootMenu, 21);
 			GameScreen2.popupMenu = new ScrollMenu(mia0, Menu.DEFAULT_ACTIONS);
 			GameScreen2.popupMenu.titleOverride = GameScreen2.menuTitle;

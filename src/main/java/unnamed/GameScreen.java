@@ -1092,6 +1092,10 @@ public final class GameScreen extends Screen
 				{
 					GameScreen2.slotState[i] = -1;
 				}
+				else
+				{
+					GameScreen2.slotState[i] = 0;
+				}
 			}
 		}
 		tick++;

@@ -222,11 +222,11 @@ public final class Level {
             // edge passes below always see a closed border.
             for (int n13 = 0; n13 < tileIds.length; n13++) {
                 setBlocked(0, n13, true);
-                setBlocked(tileIds.length - 1, n13, true);
+                setBlocked(tileIds[0].length - 1, n13, true);
             }
             for (int n14 = 0; n14 < tileIds[0].length; n14++) {
                 setBlocked(n14, 0, true);
-                setBlocked(n14, tileIds[0].length - 1, true);
+                setBlocked(n14, tileIds.length - 1, true);
             }
             // The edge pushes run only after the border is blocked; moving them earlier would
             // leave the outermost open cells without a push away from the border.

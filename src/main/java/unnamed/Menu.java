@@ -126,8 +126,7 @@ extends Screen {
                             GameUtils.setVibrationEnabled(true);
                             break;
                         case 25:
-                            GameUtils.setMusicEnabled(true);
-                            GameUtils.playMusic();
+                            GameUtils.setVibrationEnabled(false);
                             break;
                         case 26:
                             MainMidlet.getCanvas();

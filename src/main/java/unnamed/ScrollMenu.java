@@ -63,7 +63,7 @@ extends Menu {
             ScrollPanel panel = (ScrollPanel)this.current;
             percent = panel.targetOffset * 1000 / ((-panel.list.font.lineHeight - 3) * panel.list.lineCount * 30 / 4);
         } else {
-            percent = this.indexOfCurrent() * 100 / (count - 1);
+            percent = count > 1 ? this.indexOfCurrent() * 100 / (count - 1) : 0;
             for (int i = 0; i < visibleRows; ++i) {
                 if (i != this.indexOfCurrent() - this.scrollOffset) continue;
                 // highlight bar behind the selected row

@@ -70,6 +70,12 @@ public class CreaturesTest {
 			Play.ticks(2);
 			assertEquals(8, GameScreen.shakeTimer);
 			assertFalse(lever.isAlive());
+
+			Play.load(3);
+			lever = (Lever) Play.find(Lever.class, 0);
+			Play.cell(lever, -2, 3);
+			Play.ticks(1);
+			assertFalse("off the grid", lever.isAlive());
 		}
 	}
 

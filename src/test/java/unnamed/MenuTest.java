@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -41,5 +42,9 @@ public class MenuTest {
 		assertSame(GameScreen2.levelMenu, Screen.currentScreen);
 		assertEquals(mode, GameScreen.pendingMode);
 		assertEquals(level, GameScreen.levelIndex);
+
+		// A list of one item paints.
+		new ScrollMenu(new MenuItem[] {new Overlay(GameScreen2.okText)}, Menu.DEFAULT_ACTIONS)
+				.paint(Image.createImage(176, 220).getGraphics(), 176, 220);
 	}
 }

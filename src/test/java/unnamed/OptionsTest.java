@@ -44,5 +44,9 @@ public class OptionsTest {
 		Ui.open(1, GameScreen2.resetMenu);
 		Ui.open(1, GameScreen2.difficultyMenu);
 		assertEquals(0, GameUtils.soundEnabled);
+		Ui.open(2, GameScreen2.confirmMenu);
+		Ui.open(1, GameScreen2.difficultyMenu);
+		restart();
+		assertEquals(0, GameUtils.vibrationEnabled);
 	}
 }

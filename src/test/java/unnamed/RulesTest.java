@@ -154,11 +154,11 @@ public class RulesTest {
 		synchronized (Game.canvas) {
 			Play.load(-1);
 			GameScreen gs = GameScreen2.gameScreen;
-			GameScreen2.spawnEffect(600 << 16, 0, 2, 1);
+			GameScreen2.spawnEffect(600 << 16, 0, 2, 2);
 			GameScreen2.spawnEffect(0, 600 << 16, 8, -1);
-			for (int t = 1; t <= 16; t++) {
+			for (int t = 1; t <= 32; t++) {
 				gs.update();
-				assertEquals(t < 16 ? t / 4 : -1, GameScreen2.slotState[0]);
+				assertEquals(t < 32 ? t / 4 % 4 : -1, GameScreen2.slotState[0]);
 			}
 			gs.update();
 			assertTrue("a negative repeat loops", GameScreen2.slotState[1] >= 0);
