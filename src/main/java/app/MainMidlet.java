@@ -25,7 +25,7 @@ import unnamed.SplashScreen;
  */
 public class MainMidlet extends MIDlet implements Runnable {
 	private static boolean firstStart = true;
-	private static boolean running = false;
+	private static volatile boolean running = false;
 	private static Display display;
 	private static GameScreen2 canvas;
 	

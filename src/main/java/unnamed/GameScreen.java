@@ -372,7 +372,6 @@ public final class GameScreen extends Screen
 		bgImage = null;
 		buttons = null;
 		menuButton = null;
-		GameScreen2.levelLoader = null;
 		retryButton = null;
 		GameScreen2.entities.clear();
 		GameScreen2.activeListener = null;

@@ -92,6 +92,7 @@ public final class GameText {
 				// of at a word break.
 				if (pos == lineStart) {
 					pos = i;
+					lineWidth = source.data[i] != -1 ? source.font.glyphWidth(source.data[i]) : 0;
 
 					while (lineStart < pos) {
 						buffer.write(source.data[lineStart++]);

@@ -119,7 +119,9 @@ public final class Level {
             Level.centerOffsetX = Level.worldWidthUnits / 2;
             Level.centerOffsetY = Level.worldHeightUnits / 2;
             Level.progress = 6;
-            readHeader(openMapSection);
+            if (!readHeader(openMapSection)) {
+                return false;
+            }
             objects.removeAllElements();
             try {
                 for (int i = 0; i < tileIds.length; i++) {
@@ -480,12 +482,14 @@ public final class Level {
                 int n = 0;
                 do {
                     if (resourceStream.readShort() < 0) {
+                        resourceStream.close();
                         return true;
                     }
                     final byte[] pngBytes = GameUtils.readPngBytes(resourceStream, false);
                     Level.levelImages[n] = Image.createImage(pngBytes, 0, pngBytes.length);
                     n++;
                 } while (n < LevelData.frameOffsets.length);
+                resourceStream.close();
             }
             return true;
         }
@@ -503,7 +507,7 @@ public final class Level {
         try {
             final DataInputStream resourceStream = GameUtils.openResource("/map.dat");
             for (int n2 = 0; n2 < n + 1; n2++) {
-                resourceStream.skipBytes(resourceStream.readShort());
+                resourceStream.skipBytes(resourceStream.readUnsignedShort());
             }
             return resourceStream;
         }
