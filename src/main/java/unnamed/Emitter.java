@@ -9,9 +9,9 @@ extends Vec3
 implements Entity
 {
 
-    private int count0 = -1;
+    private int countdown = -1;
     private boolean running = true;
-    private boolean paused = true;
+    private boolean active = true;
     private int counter;
 
 
@@ -32,12 +32,12 @@ implements Entity
 
     public final void attach (ObjectList vec)
     {
-        count0--;
+        countdown--;
 
-        if (count0 < 0)
+        if (countdown < 0)
         {
             GameScreen2.spawnEffect(x, y, 8, 1);
-            count0 = 15;
+            countdown = 15;
         }
     }
 
@@ -48,7 +48,7 @@ implements Entity
 
     public final boolean isPaused ()
     {
-        return paused;
+        return active;
     }
 
 
@@ -56,6 +56,6 @@ implements Entity
         // Instance initializer; it runs before the copy in the Vec3 constructor, so copyFrom never
         // resets these fields.
         counter = 8192;
-        count0 = GameUtils.nextRandom(15);
+        countdown = GameUtils.nextRandom(15);
     }
 }

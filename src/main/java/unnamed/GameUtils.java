@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -126,10 +125,10 @@ public final class GameUtils {
 	/**
 	 * Loads a PNG image from the game resources.
 	 */
-	public static Image loadImage(int levelId) {
+	public static Image loadImage(int resourceId) {
 		Image img;
 		try {
-			String imgName = new StringBuffer().append("/").append(levelId).toString();
+			String imgName = new StringBuffer().append("/").append(resourceId).toString();
 			DataInputStream dis = GameUtils.openResource(imgName);
 			byte[] pngData = GameUtils.readPngBytes(dis, true);
 			img = Image.createImage(pngData, 0, pngData.length);
@@ -176,7 +175,7 @@ public final class GameUtils {
 	/**
 	 * Copies one chunk; returns 0 when a further chunk of the same type follows.
 	 */
-	private static final short copyChunk(DataInputStream dis, DataOutputStream dos, int i)
+	private static final short copyChunk(DataInputStream dis, DataOutputStream dos, int chunkType)
 	throws Exception {
 		short bytesLen;
 		// A stored length of -1 marks an absent chunk; nothing is written, so the rebuilt file
@@ -189,7 +188,7 @@ public final class GameUtils {
 		byte[] pngChunkBuffer = new byte[bytesLen + 4];
 		dis.readFully(pngChunkBuffer);
 		dos.writeInt(bytesLen);
-		dos.writeInt(i);
+		dos.writeInt(chunkType);
 		dos.write(pngChunkBuffer);
 		// Only a payload of 8192 bytes or more signals that another chunk of the same type
 		// follows.
@@ -210,7 +209,7 @@ public final class GameUtils {
 		if (music != null) {
 			// State 400 is the Player STARTED state, so a running track is left alone instead of
 			// restarting.
-			if (music.getState() == 400) {
+			if (music.getState() == Player.STARTED) {
 				return;
 			} 
 			GameUtils.stopMusic();
@@ -225,8 +224,7 @@ public final class GameUtils {
 			// until then.
 			stream.close();
 			music.setLoopCount(-1);
-			Controllable ctrl = (Controllable) music;
-			ctrl.getControl("VolumeControl");
+			music.getControl("VolumeControl");
 			music.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -242,7 +240,7 @@ public final class GameUtils {
 	public static void stopMusic() {
 		try {
 			if (music != null) {
-				if (music.getState() == 400) {
+				if (music.getState() == Player.STARTED) {
 					music.stop();
 				}
 				music.close();

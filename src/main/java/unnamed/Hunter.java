@@ -3,7 +3,7 @@ package unnamed;
 public final class Hunter extends Vehicle {
 	
 	// Static data used for shared properties
-	private static int[][] frameTable = {LevelData.stageParams[4]};
+	private static int[][] pushTable = {LevelData.pushRules[4]};
 	
 	public short frame = 0; // Current animation frame index
 	private short frameStep = 1; // Increment direction for animation
@@ -12,7 +12,7 @@ public final class Hunter extends Vehicle {
 	private Vec3 targets = new Vec3();
 	
 	public Hunter(int kind, Vec3 start){
-		animFrames = frameTable;
+		pushRules = pushTable;
 		frame = 0;
 		frameStep = 1;
 		tick = 0;
@@ -48,13 +48,12 @@ public final class Hunter extends Vehicle {
 		// Kind 8 halts every kind-2 vehicle within 39321600 (600.0 in 16.16) with reason 2.
 		if(kind == 8){
 			// Halt nearby vehicles of kind 2
-			ObjectList tmp = objs;
 			for(int i=0; i<objs.size(); i++){
-				Object dup = tmp.get(i);
-				if(dup instanceof Vehicle && ((Vehicle)dup).kind == 2){
-					targets.copyFrom((Vec3)dup);
+				Object obj = objs.get(i);
+				if(obj instanceof Vehicle && ((Vehicle)obj).kind == 2){
+					targets.copyFrom((Vec3)obj);
 					targets.subtract(this);
-					if(targets.length() < 39321600) ((Vehicle)dup).halt(2);
+					if(targets.length() < 39321600) ((Vehicle)obj).halt(2);
 				}
 			}
 		}

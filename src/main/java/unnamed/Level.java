@@ -63,8 +63,8 @@ public final class Level {
     public static byte[][] tileIds;
     public static byte[][] tileTypeIds;
 
-    public static int[][] heightMap;
-    public static int[][] slopeMap;
+    public static int[][] wallPushX;
+    public static int[][] wallPushY;
     public static short[][] tileFlags;
     public static Image[] levelImages;
     public static Vector objects;
@@ -126,17 +126,16 @@ public final class Level {
             try {
                 for (int i = 0; i < tileIds.length; i++) {
                     for (int j = 0; j < tileIds[0].length; j++) {
-                        final byte b = (byte)openMapSection.readByte();
-                        tileIds[i][j] = b;
+                        final byte tile = openMapSection.readByte();
+                        tileIds[i][j] = tile;
                         // tileImages must already be filled by readHeader; a tile byte that is
                         // negative or past its length throws and fails the load.
-                        tileImageGrid[i][j] = tileImages[b];
+                        tileImageGrid[i][j] = tileImages[tile];
                     }
                 }
                 for (int k = 0; k < tileIds.length; k++) {
                     for (int l = 0; l < tileIds[0].length; l++) {
-                        final byte remapTile = remapTile((short)((short)(openMapSection.readByte() & 0xFF) & 0x7));
-                        tileTypeIds[k][l] = remapTile;
+                        tileTypeIds[k][l] = remapTile((short)(openMapSection.readByte() & 0x7));
                     }
                 }
                 for (int n2 = 0; n2 < tileIds.length; n2++) {
@@ -192,9 +191,7 @@ public final class Level {
                                         // depending on the variant.
                                         vec3.y -= 39321600;
                                         for (int n10 = 0; n10 < 5; n10++) {
-                                            final int n11 = n9;
-                                            ++n9;
-                                            Level.objects.addElement(new Particle(vec3, n11));
+                                            Level.objects.addElement(new Particle(vec3, n9++));
                                         }
                                         break;
                                     }
@@ -235,23 +232,22 @@ public final class Level {
             for (int n15 = 0; n15 < tileIds.length - 1; n15++) {
                 for (int n16 = 0; n16 < tileIds[0].length - 1; n16++) {
                     if (isBlocked(n16, n15) && !isBlocked(n16, n15 + 1)) {
-                        // Subtracting a negative constant adds one cell (3276800 = 50 << 16) to
-                        // the neighbour; each pass pushes open cells next to a blocked cell away
-                        // from it.
-                        slopeMap[n15 + 1][n16] -= -3276800;
+                        // Adds 3276800 (50 << 16) to the neighbour; each pass pushes open cells next
+                        // to a blocked cell away from it.
+                        wallPushY[n15 + 1][n16] += 3276800;
                     }
                     if (isBlocked(n16, n15) && !isBlocked(n16 + 1, n15)) {
-                        heightMap[n15][n16 + 1] -= -3276800;
+                        wallPushX[n15][n16 + 1] += 3276800;
                     }
                 }
             }
             for (int n17 = 1; n17 < tileIds.length; n17++) {
                 for (int n18 = 1; n18 < tileIds[0].length; n18++) {
                     if (isBlocked(n18, n17) && !isBlocked(n18, n17 - 1)) {
-                        slopeMap[n17 - 1][n18] -= 3276800;
+                        wallPushY[n17 - 1][n18] -= 3276800;
                     }
                     if (isBlocked(n18, n17) && !isBlocked(n18 - 1, n17)) {
-                        heightMap[n17][n18 - 1] -= 3276800;
+                        wallPushX[n17][n18 - 1] -= 3276800;
                     }
                 }
             }
@@ -260,32 +256,32 @@ public final class Level {
             for (int n19 = 0; n19 < tileIds.length - 1; n19++) {
                 for (int n20 = 0; n20 < tileIds[0].length - 1; n20++) {
                     if (isBlocked(n20, n19) && !isBlocked(n20, n19 + 1) && !isBlocked(n20 + 1, n19 + 1) && !isBlocked(n20 + 1, n19)) {
-                        heightMap[n19 + 1][n20 + 1] -= -3276800;
-                        slopeMap[n19 + 1][n20 + 1] -= -3276800;
+                        wallPushX[n19 + 1][n20 + 1] += 3276800;
+                        wallPushY[n19 + 1][n20 + 1] += 3276800;
                     }
                 }
             }
             for (int n21 = 1; n21 < tileIds.length - 1; n21++) {
                 for (int n22 = 0; n22 < tileIds[0].length - 1; n22++) {
                     if (isBlocked(n22, n21) && !isBlocked(n22, n21 - 1) && !isBlocked(n22 + 1, n21 - 1) && !isBlocked(n22 + 1, n21)) {
-                        heightMap[n21 - 1][n22 + 1] -= -3276800;
-                        slopeMap[n21 - 1][n22 + 1] -= 3276800;
+                        wallPushX[n21 - 1][n22 + 1] += 3276800;
+                        wallPushY[n21 - 1][n22 + 1] -= 3276800;
                     }
                 }
             }
             for (int n23 = 0; n23 < tileIds.length - 1; n23++) {
                 for (int n24 = 1; n24 < tileIds[0].length - 1; n24++) {
                     if (isBlocked(n24, n23) && !isBlocked(n24, n23 + 1) && !isBlocked(n24 - 1, n23 + 1) && !isBlocked(n24 - 1, n23)) {
-                        heightMap[n23 + 1][n24 - 1] -= 3276800;
-                        slopeMap[n23 + 1][n24 - 1] -= -3276800;
+                        wallPushX[n23 + 1][n24 - 1] -= 3276800;
+                        wallPushY[n23 + 1][n24 - 1] += 3276800;
                     }
                 }
             }
             for (int n25 = 1; n25 < tileIds.length - 1; n25++) {
                 for (int n26 = 1; n26 < tileIds[0].length - 1; n26++) {
                     if (isBlocked(n26, n25) && !isBlocked(n26, n25 - 1) && !isBlocked(n26 - 1, n25 - 1) && !isBlocked(n26 - 1, n25)) {
-                        heightMap[n25 - 1][n26 - 1] -= 3276800;
-                        slopeMap[n25 - 1][n26 - 1] -= 3276800;
+                        wallPushX[n25 - 1][n26 - 1] -= 3276800;
+                        wallPushY[n25 - 1][n26 - 1] -= 3276800;
                     }
                 }
             }
@@ -317,8 +313,8 @@ public final class Level {
                 final int n31 = -(openMapSection.readShort() * 65536) + 39321600;
                 // Tile index = world / 39321600, computed in 64-bit fixed point to avoid overflow.
                 // For example, 78643200 gives 2.
-                final int n32 = (int)(((long)(n30 + Level.centerOffsetX) << 16) / 39321600L) >> 16;
-                final int n33 = (int)(((long)(n31 + Level.centerOffsetY) << 16) / 39321600L) >> 16;
+                final int cellX = (int)(((long)(n30 + Level.centerOffsetX) << 16) / 39321600L) >> 16;
+                final int cellY = (int)(((long)(n31 + Level.centerOffsetY) << 16) / 39321600L) >> 16;
                 final Vec3 vec4 = new Vec3(n30, n31, 1);
                 LevelLoader loader = null;
                 if (short4 > -1) {
@@ -340,13 +336,11 @@ public final class Level {
                     case 0: {
                         final Mine mine = new Mine(vec4);
                         GameScreen2.entities.add(mine);
-                        final int n34 = (int)(((long)(vec4.x + Level.centerOffsetX) << 16) / 39321600L) >> 16;
-                        final int n35 = (int)(((long)(vec4.y + Level.centerOffsetY) << 16) / 39321600L) >> 16;
                         // A mine blocks the four diagonal cells two steps away, not its own cell.
-                        setBlocked(n34 - 2, n35 - 2, true);
-                        setBlocked(n34 + 2, n35 - 2, true);
-                        setBlocked(n34 - 2, n35 + 2, true);
-                        setBlocked(n34 + 2, n35 + 2, true);
+                        setBlocked(cellX - 2, cellY - 2, true);
+                        setBlocked(cellX + 2, cellY - 2, true);
+                        setBlocked(cellX - 2, cellY + 2, true);
+                        setBlocked(cellX + 2, cellY + 2, true);
                         mine.age = short3;
                         Level.objects.addElement(mine);
                         break;
@@ -361,7 +355,7 @@ public final class Level {
                         final int n36 = Level.shadowFlags[short3 / 45];
                         for (int n37 = -1; n37 < 2; n37++) {
                             for (int n38 = -1; n38 < 2; n38++) {
-                                setTileFlags(n32 + n37, n33 + n38, n36);
+                                setTileFlags(cellX + n37, cellY + n38, n36);
                             }
                         }
                         Level.objects.addElement(spawner);
@@ -430,12 +424,12 @@ public final class Level {
                 return false;
             }
             // Tile scale factor: world units per image pixel. With tileSize 16 it gives 2457600.
-            final int n39 = 39321600 / Level.tileSize;
+            final int unitsPerPixel = 39321600 / Level.tileSize;
             for (int n41 = 0; n41 < Level.objects.size(); n41++) {
                 final Object element = Level.objects.elementAt(n41);
                 if (element instanceof Particle) {
                     final Particle particle = (Particle)element;
-                    particle.offset((LevelData.frameOffsets[particle.slot][0] + LevelData.frameOffsets[particle.slot][2]) * n39, (LevelData.frameOffsets[particle.slot][1] + LevelData.frameOffsets[particle.slot][3]) * n39);
+                    particle.offset((LevelData.frameOffsets[particle.slot][0] + LevelData.frameOffsets[particle.slot][2]) * unitsPerPixel, (LevelData.frameOffsets[particle.slot][1] + LevelData.frameOffsets[particle.slot][3]) * unitsPerPixel);
                 }
             }
             Level.spriteCount = 0;
@@ -521,8 +515,8 @@ public final class Level {
      * A cell is blocked by flag 0x40 or by tile kind 2 or 7. Arguments are (x, y) while the arrays
      * are indexed [y][x], and there is no bounds check.
      */
-    private static boolean isBlocked(final int n, final int n2) {
-        return (Level.tileFlags[n2][n] & 0x40) != 0x0 || Level.tileKinds[Level.tileIds[n2][n]] == 2 || Level.tileKinds[Level.tileIds[n2][n]] == 7;
+    private static boolean isBlocked(final int x, final int y) {
+        return (Level.tileFlags[y][x] & 0x40) != 0x0 || Level.tileKinds[Level.tileIds[y][x]] == 2 || Level.tileKinds[Level.tileIds[y][x]] == 7;
     }
 
     /**
@@ -530,35 +524,35 @@ public final class Level {
      * sets currentKind and currentTileFlags as side effects. Positions outside the map, or on the
      * clamped 0 edge, set kind 17 and return 0.
      */
-    public static int groundHeight(final int[] array) {
-        final int max = Math.max(0, Math.min(Level.worldWidthUnits - 39321600, array[0] + Level.centerOffsetX));
-        final int max2 = Math.max(0, Math.min(Level.worldHeightUnits - 39321600, array[1] + Level.centerOffsetY));
-        if (max > 0 && max2 > 0 && max < Level.worldWidthUnits && max2 < Level.worldHeightUnits) {
-            final int n = (int)(((long)max << 16) / 39321600L) >> 16;
-            final int n2 = (int)(((long)max2 << 16) / 39321600L) >> 16;
-            int n3 = 0;
-            Level.currentKind = Level.tileKinds[Level.tileIds[n2][n]];
-            Level.currentTileFlags = Level.tileFlags[n2][n];
+    public static int groundHeight(final int[] pos) {
+        final int px = Math.max(0, Math.min(Level.worldWidthUnits - 39321600, pos[0] + Level.centerOffsetX));
+        final int py = Math.max(0, Math.min(Level.worldHeightUnits - 39321600, pos[1] + Level.centerOffsetY));
+        if (px > 0 && py > 0 && px < Level.worldWidthUnits && py < Level.worldHeightUnits) {
+            final int tileX = (int)(((long)px << 16) / 39321600L) >> 16;
+            final int tileY = (int)(((long)py << 16) / 39321600L) >> 16;
+            int lift = 0;
+            Level.currentKind = Level.tileKinds[Level.tileIds[tileY][tileX]];
+            Level.currentTileFlags = Level.tileFlags[tileY][tileX];
             switch (Level.currentKind) {
                 case 2: {
-                    n3 = 50;
+                    lift = 50;
                     break;
                 }
                 case 4: {
-                    n3 = -GameScreen2.slopeSpeed;
+                    lift = -GameScreen2.slopeSpeed;
                     break;
                 }
                 case 10:
                 case 7: {
-                    n3 = GameScreen2.slopeSpeed;
+                    lift = GameScreen2.slopeSpeed;
                     break;
                 }
                 case 9: {
-                    n3 = 50;
+                    lift = 50;
                     break;
                 }
             }
-            return array[2] + n3;
+            return pos[2] + lift;
         }
         Level.currentKind = 17;
         return 0;
@@ -632,15 +626,11 @@ public final class Level {
      */
     private static boolean skipName(final DataInputStream dataInputStream) {
         try {
-            String s = "";
             final short short1 = dataInputStream.readShort();
             Level.progress += 2;
             for (int i = 0; i < short1; i++) {
-                s += String.valueOf(dataInputStream.readChar());
+                dataInputStream.readChar();
                 Level.progress += 2;
-            }
-            if (s.compareTo("") == 0) {
-                return true;
             }
             return true;
         }
@@ -677,8 +667,8 @@ public final class Level {
         Level.tileImageGrid = new Image[Level.mapWidth][Level.mapHeight];
         Level.tileIds = new byte[Level.mapWidth][Level.mapHeight];
         Level.tileTypeIds = new byte[Level.mapWidth][Level.mapHeight];
-        Level.heightMap = new int[Level.mapWidth][Level.mapHeight];
-        Level.slopeMap = new int[Level.mapWidth][Level.mapHeight];
+        Level.wallPushX = new int[Level.mapWidth][Level.mapHeight];
+        Level.wallPushY = new int[Level.mapWidth][Level.mapHeight];
         Level.tileFlags = new short[Level.mapWidth][Level.mapHeight];
     }
 
@@ -733,7 +723,6 @@ public final class Level {
         shadowFlags = new int[] { 1024, 3072, 2048, 2560, 512, 4608, 4096, 5120 };
         Level.tileImages = new Image[0];
         Level.currentKind = 0;
-        new Vec3();
         levelImages = new Image[LevelData.frameOffsets.length];
         objects = new Vector();
     }

@@ -3,10 +3,10 @@ package unnamed;
 public final class LevelData {
 	public static final int 	viewWidth 		= GameScreen2.viewWidth;
 	/**
-	 * Rows of 16.16 fixed-point values with a small count last; 117964800 * 72089 >> 16 scales
-	 * 1800.0 by about 1.1, giving roughly 1980.0.
+	 * Push rules in 16.16 fixed point (see Steering.pushRules), a kind mask last; 117964800 *
+	 * 72089 >> 16 scales 1800.0 by about 1.1, giving roughly 1980.0.
 	 */
-	public static final int[][] stageParams = {
+	public static final int[][] pushRules = {
 		{19660800, -3276800, 19660800, 1638400, 2},
 
 		{19660800, -52428800, 78643200, 1638400, 2},

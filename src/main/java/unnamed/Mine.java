@@ -3,9 +3,9 @@ package unnamed;
 public final class Mine extends Vehicle {
 	
 	// Fuse timing values in 16.16 fixed point
-	private final static int tileW = (int)((39321600L << 16) / (150 << 16));
-	private final static int tileH = (int)(((long)tileW * (300 << 16)) >> 16);
-	public final static int quarterFuse = tileH / 4;
+	private final static int fuseStep = (int)((39321600L << 16) / (150 << 16));
+	private final static int fuseLength = (int)(((long)fuseStep * (300 << 16)) >> 16);
+	public final static int quarterFuse = fuseLength / 4;
 	
 	public int fuse;
 	public int age;
@@ -14,7 +14,6 @@ public final class Mine extends Vehicle {
 	private int cellX, cellY;
 	
 	public Mine(){
-		new Vec3();
 		body = new Vec3(0, 0);
                 cellX = 0; cellY = 0;
                 this.speed = 0;
@@ -61,9 +60,9 @@ public final class Mine extends Vehicle {
 			}
 		}
 		else{
-			// After that the fuse grows by tileW each tick and detonates when it passes tileH,
+			// After that the fuse grows by fuseStep each tick and detonates when it passes fuseLength,
 			// about 300 ticks.
-			fuse += tileW;
+			fuse += fuseStep;
 			
 			if(fuse > quarterFuse / 4 && Level.isFlaggedAt(x, y)){
 				for(int i=-1; i<=1; i++){
@@ -74,7 +73,7 @@ public final class Mine extends Vehicle {
 					}
 				}
 			}
-			if(fuse > tileH){
+			if(fuse > fuseLength){
 				for(int i=-1; i<=1; i++){
 					for(int j=-1; j<=1; j++){
                                             cellX = ((int)(((long)(x + Level.centerOffsetX) << 16) / 39321600L) >> 16) + j;
@@ -98,7 +97,7 @@ public final class Mine extends Vehicle {
 			}
 		}
 		// The body offset scales from 0 down to -TILE_WIDTH as the fuse fills.
-		body.x = -(fuse * Level.tileSize) / tileH;
+		body.x = -(fuse * Level.tileSize) / fuseLength;
 		body.y = body.x;
 	}
 }

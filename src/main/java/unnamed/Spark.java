@@ -39,13 +39,13 @@ implements Entity {
         this.tickCount = 0;
         this.frame = (short)(this.frame + this.frameStep);
         if (this.frame > 2) {
-            this.frame = (short)1;
-            this.frameStep = (short)-1;
+            this.frame = 1;
+            this.frameStep = -1;
             return;
         }
         if (this.frame >= 0) return;
-        this.frame = (short)1;
-        this.frameStep = (short)1;
+        this.frame = 1;
+        this.frameStep = 1;
     }
 
     public final int getState() {

@@ -20,7 +20,7 @@ public final class Spawner extends Vec3 implements Entity, StateListener {
 	private ObjectList pending = new ObjectList(); // Held vehicles
 	public int phase; // Launch angle
 	
-	private int capacity;
+	private int kind;
 	private boolean[] keys = new boolean[5]; 
 	private boolean wasHeld = false; // True while the launch key is held
 	private boolean ready;
@@ -28,13 +28,13 @@ public final class Spawner extends Vec3 implements Entity, StateListener {
 
 	public Spawner(Vec3 start) {
 		super(start);
-		capacity = 2048;
+		kind = 2048;
 		wasHeld = false;
 		this.ready = true;
 	}
 
 	public final int getState() {
-		return this.capacity;
+		return this.kind;
 	}
 
 	public final boolean isAlive() {
@@ -45,8 +45,8 @@ public final class Spawner extends Vec3 implements Entity, StateListener {
 		return active;
 	}
 	
-	public final void onSelected(int trigger, boolean init) {
-		keys[trigger] = init;
+	public final void onSelected(int key, boolean pressed) {
+		keys[key] = pressed;
 	}
 	
 	public final void onCancel(){
@@ -59,14 +59,12 @@ public final class Spawner extends Vec3 implements Entity, StateListener {
 		
 		// Every fifth tick, pick up nearby vehicles
 		if(++tickCount % 5 == 0){
-			ObjectList tmp = objs;
 			for(int i=0; i<objs.size(); i++){
-				Object dup = tmp.get(i);
+				Object dup = objs.get(i);
 				if(dup instanceof Vehicle){
 	
 					Vehicle v = (Vehicle)dup;
-					int t;
-					if(	(((t = v.kind) == 2) || t == 4 || t == 1 || t == 8) )
+					if(v.kind == 2 || v.kind == 4 || v.kind == 1 || v.kind == 8)
 					{
 						probe.copyFrom(v);
 						probe.subtract(this);
@@ -79,7 +77,7 @@ public final class Spawner extends Vec3 implements Entity, StateListener {
 							v.set(this.x, this.y, this.z + spawnOffset);
 							if(v instanceof Spinner){
 								((Spinner)v).onCancel();
-								((Spinner)v).setEnabled(false);
+								v.setEnabled(false);
 								// Holding a Spinner makes this spawner the active key listener
 								// until the vehicle is launched.
 								this.active = true;
@@ -109,20 +107,20 @@ public final class Spawner extends Vec3 implements Entity, StateListener {
 				if(pending.size() > 0){
 					
 					// Release the first held vehicle
-					Vehicle tmpV = (Vehicle)pending.first();
+					Vehicle launched = (Vehicle)pending.first();
 					
 					// The vehicle is reset above the spawner because it may have moved while held.
-					tmpV.set(this.x, this.y, this.z + spawnOffset);
-					if(tmpV instanceof Spinner){
+					launched.set(this.x, this.y, this.z + spawnOffset);
+					if(launched instanceof Spinner){
 						// Key control passes back to the launched Spinner, and this spawner's keys
 						// are cleared so the next press does not relaunch.
-						GameScreen2.activeListener = ((StateListener)tmpV);
-						((StateListener)tmpV).onCancel();
-						((Spinner)tmpV).setEnabled(true);
+						GameScreen2.activeListener = ((StateListener)launched);
+						((StateListener)launched).onCancel();
+						launched.setEnabled(true);
 						this.onCancel();
 					}
-					tmpV.canMove = true;
-					tmpV.setEnabled(true);
+					launched.canMove = true;
+					launched.setEnabled(true);
 					
 					// Launch velocity from the current angle and power
 					
@@ -130,14 +128,14 @@ public final class Spawner extends Vec3 implements Entity, StateListener {
 					int ny = GameUtils.sinOffset(phase + GameScreen2.phaseOffset);
 					// x and y come from the angle scaled by power, 16.16 products shifted back by
 					// 16; z is the full power.
-					tmpV.velocity = new Vec3((int)((((long)nx * swing) >> 16)), -(int)((((long)ny * swing) >> 16)), swing);
+					launched.velocity = new Vec3((int)((((long)nx * swing) >> 16)), -(int)((((long)ny * swing) >> 16)), swing);
 	
-                    tmpV.frameCountdown = 40;
-                    tmpV.markTime = tmpV.z;
-					tmpV.trailing = true;
+                    launched.frameCountdown = 40;
+                    launched.markTime = launched.z;
+					launched.trailing = true;
 					
-					pending.remove(tmpV);
-					tmpV.setWanderAngle(phase);
+					pending.remove(launched);
+					launched.setWanderAngle(phase);
 					// Shake the screen and vibrate
 					GameScreen.shakeTimer = 8;
 					GameUtils.vibrate();
@@ -150,11 +148,10 @@ public final class Spawner extends Vec3 implements Entity, StateListener {
 				if(phase < 0) phase -= GameScreen2.phaseWrap;
 			}
 		}
-		int size = pending.size();
 		// Once nothing is held the spawner returns to idle and stops taking input.
-		if(size == 0){
-			if(!ready) ready = true;
-			if(active) active = false;
+		if(pending.size() == 0){
+			ready = true;
+			active = false;
 			return;
 		}
 		

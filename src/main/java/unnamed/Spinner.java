@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Spinner extends Vehicle implements StateListener
 {
-    private static int[][] frameTable;
+    private static int[][] pushTable;
     public static final int[] angleTable;
     public int facing;
     private boolean[] keysHeld;
@@ -17,7 +17,7 @@ public final class Spinner extends Vehicle implements StateListener
     private int frameCounter;
     
     static {
-        Spinner.frameTable = new int[][] { LevelData.stageParams[2] };
+        Spinner.pushTable = new int[][] { LevelData.pushRules[2] };
         // Headings in 16.16 degrees, indexed by a 4-bit direction mask; entries of 1 << 16 mark
         // mask combinations that cannot occur.
         angleTable = new int[] { 0, 180 << 16, 1 << 16, 1 << 16, 90 << 16, 135 << 16, 45 << 16, 90 << 16, 270 << 16, 225 << 16, 315 << 16, 270 << 16, 1 << 16, 1 << 16, 1 << 16, 0 };
@@ -30,11 +30,8 @@ public final class Spinner extends Vehicle implements StateListener
         this.phaseStep = 1;
         this.frameCounter = 0;
         this.speed = 6553600;
-        this.animFrames = Spinner.frameTable;
+        this.pushRules = Spinner.pushTable;
         this.kind = 1;
-        this.phase = 0;
-        this.phaseStep = 1;
-        this.frameCounter = 0;
     }
     
     public Spinner(final Vec3 vec3) {
@@ -42,8 +39,8 @@ public final class Spinner extends Vehicle implements StateListener
         this.copyFrom(vec3);
     }
     
-    public final void onSelected(final int n, final boolean b) {
-        this.keysHeld[n] = b;
+    public final void onSelected(final int key, final boolean pressed) {
+        this.keysHeld[key] = pressed;
     }
     
     public final void attach(final ObjectList list) {
@@ -94,8 +91,8 @@ public final class Spinner extends Vehicle implements StateListener
      * Losing the spinner switches the game to state 3; it stays the active player, whom the result
      * state stops and the camera still follows.
      */
-    public final void halt(final int n) {
-        super.halt(n);
+    public final void halt(final int reason) {
+        super.halt(reason);
         GameScreen2.addTask(new Spark(64, this));
         GameScreen.endState = 0;
         GameScreen.setNextState(3);

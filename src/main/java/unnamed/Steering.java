@@ -24,7 +24,7 @@ public class Steering extends Vec3 {
 	 * Rows of {near radius, near weight, far radius, far weight, kind mask}: how this vehicle
 	 * pushes the kinds in the mask.
 	 */
-	public int[][] animFrames;
+	public int[][] pushRules;
 	public boolean moved;
 	int speed;
 
@@ -38,7 +38,7 @@ public class Steering extends Vec3 {
 	 */
 	public final Vec3 computeDelta(Vehicle other) {
 		delta.set(0, 0, 0);
-		int[][] rows = other.animFrames;
+		int[][] rows = other.pushRules;
 		if (rows == null) {
 			return delta;
 		}

@@ -24,9 +24,7 @@ public final class Tower extends Vehicle {
       if( tmp instanceof Vehicle) {
         //-- Find vehicles of the listed kinds.
         Vehicle v = ( Vehicle ) tmp;
-        int t;
-        if( ( ( t = v.kind ) == 2 || 
-                t == 4 || t == 1 || t == 8 ) )
+        if( v.kind == 2 || v.kind == 4 || v.kind == 1 || v.kind == 8 )
         {
           this.range.copyFrom( v );
           this.range.subtract( this );

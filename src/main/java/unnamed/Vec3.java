@@ -5,9 +5,6 @@ public class Vec3 {
     public int x;
     public int y;
     public int z;
-    static {
-        new Vec3();
-    }
 
     public Vec3() {
     }

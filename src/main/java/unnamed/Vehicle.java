@@ -6,21 +6,21 @@ implements Entity
 {
 
     public int frameCountdown = -1;
-    private static Vec3 scratch2 = new Vec3();
-    private static int offsetDist = 145 << 16;
+    private static Vec3 toTarget = new Vec3();
+    private static int launchLift = 145 << 16;
 
-    private static int probeSpeed = 168 << 16;
+    private static int launchSpeed = 168 << 16;
     private static int trailEndHeight = GameScreen2.fixedOne / 8;
     private static int speedTolerance = GameScreen2.fixedOne;
     private static int wanderStepScale = 3276;
     private static int minTurnSpeed = 655;
-    private static final Vec3 origin = new Vec3(0, -1 << 16);
-    private static final Vec3[] probeOffsets = new Vec3[]
+    private static final Vec3 up = new Vec3(0, -GameScreen2.fixedOne);
+    private static final Vec3[] launchVelocities = new Vec3[]
     {
-        new Vec3(0, -probeSpeed, offsetDist),
-        new Vec3(0, probeSpeed, offsetDist),
-        new Vec3(-probeSpeed, 0, offsetDist),
-        new Vec3(probeSpeed, 0, offsetDist)
+        new Vec3(0, -launchSpeed, launchLift),
+        new Vec3(0, launchSpeed, launchLift),
+        new Vec3(-launchSpeed, 0, launchLift),
+        new Vec3(launchSpeed, 0, launchLift)
     };
     public LevelLoader target = null;
     public int heading;
@@ -33,7 +33,7 @@ implements Entity
     private boolean alive = true;
     public boolean enabled = true;
     public boolean canMove = true;
-    private int terrainSpeed = 0;
+    private int heightAboveGround = 0;
     public int markTime = 0;
     public boolean trailing = false;
     public int decayTicks = 0;
@@ -68,23 +68,23 @@ implements Entity
             anchor.copyXY(this);
         }
 
-        terrainSpeed = Level.groundHeight(getBounds());
+        heightAboveGround = Level.groundHeight(getBounds());
         // Tile size is 600 in 16.16 fixed point (600 << 16 = 39321600), so this divide-and-shift
         // turns a world coordinate into a tile index.
-        boolean blocked = (Level.getTileFlags(
+        boolean onWalker = (Level.getTileFlags(
                                     (int) (((long) (x + Level.centerOffsetX) << 16) / 39321600L) >> 16,
                                     (int) (((long) (y + Level.centerOffsetY) << 16) / 39321600L) >> 16) & 0x1) != 0;
-        // A tile with bit 0x1 is treated as 150 units lower, which can push terrainSpeed below
+        // A tile with bit 0x1 is treated as 150 units lower, which can push heightAboveGround below
         // zero and into the ground push-up branch.
-        terrainSpeed += blocked ? -(150 << 16) : 0;
+        heightAboveGround += onWalker ? -(150 << 16) : 0;
 
         int state;
 
         // At or above viewWidth the vehicle counts as airborne (state 16) and skips all steering
         // and facing below.
-        if (terrainSpeed < LevelData.viewWidth)
+        if (heightAboveGround < LevelData.viewWidth)
         {
-            state = blocked ? 1 : Level.currentKind;
+            state = onWalker ? 1 : Level.currentKind;
         }
         else
         {
@@ -92,7 +92,7 @@ implements Entity
         }
 
         if (
-                terrainSpeed <= trailEndHeight &&
+                heightAboveGround <= trailEndHeight &&
                 trailing
             )
         {
@@ -101,9 +101,9 @@ implements Entity
 
         // Below ground: lift z by the overlap and flip vertical velocity upward, scaled down by
         // bounceDivisor; otherwise the constant offset from Steering is added to velocity.
-        if (terrainSpeed < 0)
+        if (heightAboveGround < 0)
         {
-            z -= terrainSpeed;
+            z -= heightAboveGround;
             velocity.z = Math.abs((int) (((long) velocity.z << 16) / GameScreen2.bounceDivisor));
         }
         else
@@ -174,9 +174,9 @@ implements Entity
                     {
                         // Tile lookup with no bounds check; an off-grid position throws, which is
                         // caught and printed so the update still continues.
-                        moveBy(Level.heightMap [(int)(((long)(y + Level.centerOffsetY)<<16) / 39321600L) >> 16]
+                        moveBy(Level.wallPushX [(int)(((long)(y + Level.centerOffsetY)<<16) / 39321600L) >> 16]
                                                 [(int)(((long)(x + Level.centerOffsetX)<<16) / 39321600L) >> 16],
-                                Level.slopeMap[(int)(((long)(y+Level.centerOffsetY)<<16)/39321600L) >> 16]
+                                Level.wallPushY[(int)(((long)(y+Level.centerOffsetY)<<16)/39321600L) >> 16]
                                                 [(int)(((long)(x+Level.centerOffsetX)<<16)/39321600L) >> 16]);
                     }
                     catch (Exception e)
@@ -189,22 +189,22 @@ implements Entity
                 {
                     if (target != null)
                     {
-                        scratch2.copyXY(target.current());
-                        scratch2.subtractXY(this);
+                        toTarget.copyXY(target.current());
+                        toTarget.subtractXY(this);
 
-                        int dist;
+                        int dist = toTarget.lengthXY();
 
                         // Heads for the target until it is within one tile (39321600) and then
                         // moves on to its next point; the dist check also keeps the divide below
                         // off zero.
-                        if ((dist = scratch2.lengthXY()) > 39321600)
+                        if (dist > 39321600)
                         {
-                            // sy is fixedOne/dist, so scratch2 * sy is a unit vector and the move
-                            // equals speed in length.
-                            int sy = (int) (((long) GameScreen2.fixedOne * (1 << 16)) / dist);
+                            // invDist is fixedOne/dist, so toTarget * invDist is a unit vector and
+                            // the move equals speed in length.
+                            int invDist = (int) (((long) GameScreen2.fixedOne * (1 << 16)) / dist);
                             moveBy(
-                                    (int) (((long) scratch2.x * ((long) sy * speed >> 16)) >> 16),
-                                    (int) (((long) scratch2.y * ((long) sy * speed >> 16)) >> 16)
+                                    (int) (((long) toTarget.x * ((long) invDist * speed >> 16)) >> 16),
+                                    (int) (((long) toTarget.y * ((long) invDist * speed >> 16)) >> 16)
                                   );
                         }
                         else
@@ -250,38 +250,36 @@ implements Entity
             default:
 
                 {
-                    Vehicle self = this;
-
-                    int len0;
+                    int len = velocity.lengthXY();
 
                     // turn to face the direction of travel and clamp to the current speed
-                    if ((len0 = velocity.lengthXY()) > minTurnSpeed && len0 >= self.speed - speedTolerance)
+                    if (len > minTurnSpeed && len >= speed - speedTolerance)
                     {
                         // Turning only happens once speed is above minTurnSpeed (about 0.01) and
                         // near the target speed, so slow jitter never changes the facing.
-                        int f = (int) ((long) GameScreen2.fixedOne * (1 << 16) / len0);
+                        int invLen = (int) ((long) GameScreen2.fixedOne * (1 << 16) / len);
                         Vec3 dir = new Vec3(
-                                    (int) ((long) self.velocity.x * f >> 16),
-                                    (int) ((long) self.velocity.y * f >> 16));
+                                    (int) ((long) velocity.x * invLen >> 16),
+                                    (int) ((long) velocity.y * invLen >> 16));
                         int angle;
 
                         if (dir.x > 0)
                         {
-                            // Heading is taken from the dot product with origin (0,-1) and
+                            // Heading is taken from the dot product with up (0,-1) and
                             // mirrored by the sign of dir.x to cover the whole circle.
-                            angle = (int) ((long) (Vec3.dotXY(dir, origin) + GameScreen2.fixedOne) *
+                            angle = (int) ((long) (Vec3.dotXY(dir, up) + GameScreen2.fixedOne) *
                                                 GameScreen2.angleUp >> 16);
                         }
                         else
                         {
-                            angle = (int) ((long) -(Vec3.dotXY(dir, origin) + GameScreen2.fixedOne) *
+                            angle = (int) ((long) -(Vec3.dotXY(dir, up) + GameScreen2.fixedOne) *
                                                 GameScreen2.angleUp >> 16);
                         }
 
-                        self.setWanderAngle(angle - -GameScreen2.angleDown);
-                        self.velocity.setXY(
-                                (int) ((long) dir.x * self.speed >> 16),
-                                (int) ((long) dir.y * self.speed >> 16));
+                        setWanderAngle(angle + GameScreen2.angleDown);
+                        velocity.setXY(
+                                (int) ((long) dir.x * speed >> 16),
+                                (int) ((long) dir.y * speed >> 16));
                     }
 
                 }
@@ -309,11 +307,9 @@ implements Entity
             return;
         }
 
-        int direction = kind;
-
         if (
                 (fl & 2) != 0 &&
-                (direction == 2 || direction == 4 || direction == 1 || direction == 8)
+                (kind == 2 || kind == 4 || kind == 1 || kind == 8)
            )
         {
             halt(1);
@@ -322,10 +318,10 @@ implements Entity
         // Bits 0x10, 0x20, 0x04 and 0x08 act as conveyors: the vehicle is snapped to the tile
         // centre (half a tile, 19660800) and sent up, down, left or right, with trailing turned
         // on.
-        boolean bounce = (fl & 0x20) != 0 || (fl & 0x10) != 0 || (fl & 4) != 0 || (fl & 8) != 0;
-        boolean bouncesDir = direction == 2 || direction == 4 || direction == 1 || direction == 8;
+        boolean onConveyor = (fl & 0x20) != 0 || (fl & 0x10) != 0 || (fl & 4) != 0 || (fl & 8) != 0;
+        boolean conveyable = kind == 2 || kind == 4 || kind == 1 || kind == 8;
 
-        if (bounce && state != 16 && bouncesDir)
+        if (onConveyor && state != 16 && conveyable)
         {
             setXY(
                 Level.toTileX(x) * 39321600 - Level.centerOffsetX + 19660800,
@@ -336,28 +332,28 @@ implements Entity
                 markTime = z;
                 trailing = true;
                 setWanderAngle(GameScreen2.angleUp);
-                velocity = new Vec3(probeOffsets[0]);
+                velocity = new Vec3(launchVelocities[0]);
             }
             else if ((fl & 0x20) != 0)
             {
                 markTime = z;
                 trailing = true;
                 setWanderAngle(GameScreen2.angleDown);
-                velocity = new Vec3(probeOffsets[1]);
+                velocity = new Vec3(launchVelocities[1]);
             }
             else if ((fl & 4) != 0)
             {
                 markTime = z;
                 trailing = true;
                 setWanderAngle(GameScreen2.angleLeft);
-                velocity = new Vec3(probeOffsets[2]);
+                velocity = new Vec3(launchVelocities[2]);
             }
             else if ((fl & 8) != 0)
             {
                 markTime = z;
                 trailing = true;
                 setWanderAngle(0);
-                velocity = new Vec3(probeOffsets[3]);
+                velocity = new Vec3(launchVelocities[3]);
             }
         }
 
@@ -382,10 +378,10 @@ implements Entity
                     : (Level.tileFlags[ay][tx] & 0x40) != 0 && (Level.tileFlags[ty][ax] & 0x40) != 0;
         }
 
-        // Direction 1024 and vehicles at least half a tile above the ground ignore blocking tiles.
+        // Kind 1024 (Mine) and vehicles at least half a tile above ground ignore blocking tiles.
         if (
                 blockedHere &&
-                direction != 1024 &&
+                kind != 1024 &&
                 Level.groundHeight(getBounds()) < 19660800
            )
         {
@@ -407,16 +403,16 @@ implements Entity
                 }
                 else
                 {
-                    boolean dx = velocity.x != 0;
-                    boolean dy = velocity.y != 0;
+                    boolean movingX = velocity.x != 0;
+                    boolean movingY = velocity.y != 0;
 
                     if (
-                            dx == true ||
-                            dy == true
+                            movingX ||
+                            movingY
                        )
                     {
                         // slide along a blocked side when the neighbouring tile is free
-                        boolean[][] pass = Vehicle.blockedGrid;
+                        boolean[][] pass = Vehicle.freeGrid;
 
                         pass[0][0] = !Level.hasFlag(tx - 1, ty - 1);
                         pass[0][1] = !Level.hasFlag(tx, ty - 1);
@@ -428,7 +424,7 @@ implements Entity
                         pass[2][1] = !Level.hasFlag(tx, ty + 1);
                         pass[2][2] = !Level.hasFlag(tx + 1, ty + 1);
 
-                        if (dx == true)
+                        if (movingX)
                         {
                             if (velocity.x < 0)
                             {
@@ -517,7 +513,7 @@ implements Entity
                             }
                         }
 
-                        if (dy == true)
+                        if (movingY)
                         {
                             // The vertical cases mirror the horizontal ones; with no x motion,
                             // downward tries left first and upward tries right first.
@@ -655,17 +651,10 @@ implements Entity
 
     private void addVelocity (Vec3 delta)
     {
-        Vec3 v = velocity;
-
-        v.x += delta.x;
-        v.y += delta.y;
+        velocity.x += delta.x;
+        velocity.y += delta.y;
     }
 
-
-    static
-    {
-        new Vec3();
-    }
 
     public final boolean isAlive ()
     {
@@ -702,10 +691,6 @@ implements Entity
         {
             wanderAngle = GameScreen2.fullCircle + wanderAngle;
         }
-        else if (wanderAngle >= GameScreen2.fullCircle)
-        {
-            wanderAngle -= GameScreen2.fullCircle;
-        }
     }
 
     /**
@@ -721,15 +706,11 @@ implements Entity
         {
             sector = 360 + sector;
         }
-        else if (sector > 359)
-        {
-            sector = 360 - sector;
-        }
 
         return sector / segment;
     }
 
 
-    private static boolean[][] blockedGrid = new boolean[3][3];
+    private static boolean[][] freeGrid = new boolean[3][3];
 
 }
