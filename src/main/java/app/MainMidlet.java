@@ -39,7 +39,6 @@ public class MainMidlet extends MIDlet implements Runnable {
 		// startApp is called again after every resume from pauseApp; the guard keeps the setup and
 		// the frame thread to a single run.
 		if(firstStart){
-			GameScreen2 gs = canvas;
 			
 			// Build the full-circle sine table from the quarter-wave table
 			GameUtils.angleTable = new int[360];
@@ -69,9 +68,9 @@ public class MainMidlet extends MIDlet implements Runnable {
 			GameScreen2.levelTitle = new GameText(36, GameScreen2.textFont);
 			GameScreen2.levelSubtitle = new GameText(37, GameScreen2.textFont);
 
-			GameScreen2.okText = new GameText(1, GameScreen2.textFont);
-			GameScreen2.backText = new GameText(2, GameScreen2.textFont);
-			GameScreen2.emptyText = new GameText(0, GameScreen2.textFont);
+			GameScreen2.yesText = new GameText(1, GameScreen2.textFont);
+			GameScreen2.noText = new GameText(2, GameScreen2.textFont);
+			GameScreen2.backText = new GameText(0, GameScreen2.textFont);
 			
 			GameScreen2.leftArrow = new GameText(20, GameScreen2.textFont);
 			GameScreen2.rightArrow = new GameText(21, GameScreen2.textFont);
@@ -87,69 +86,69 @@ public class MainMidlet extends MIDlet implements Runnable {
 			GameScreen2.setLoadingProgress(GameUtils.loadingProgress);
 			
 			// Build the menu tree
-			MenuItem[] mi = new MenuItem[2];
-			mi[0] = new Overlay(GameScreen2.okText, 26);
-			mi[1] = new Overlay(GameScreen2.backText);
+			MenuItem[] exitItems = new MenuItem[2];
+			exitItems[0] = new Overlay(GameScreen2.yesText, 26);
+			exitItems[1] = new Overlay(GameScreen2.noText);
 			// Submenus are built before the menus that list them, since each Overlay is given the
 			// target object when it is constructed.
-			GameScreen2.mainMenu = new ScrollMenu(mi, Menu.DEFAULT_ACTIONS);
+			GameScreen2.exitMenu = new ScrollMenu(exitItems, Menu.DEFAULT_ACTIONS);
 			
-			MenuItem[] mi2 = new MenuItem[1];
-			mi2[0] = new ScrollPanel(GameScreen2.okText, 16, gs.getWidth());
-			GameScreen2.optionsMenu = new ScrollMenu(mi2, Menu.ALT_ACTIONS);
+			MenuItem[] aboutItems = new MenuItem[1];
+			aboutItems[0] = new ScrollPanel(GameScreen2.yesText, 16, canvas.getWidth());
+			GameScreen2.aboutMenu = new ScrollMenu(aboutItems, Menu.ALT_ACTIONS);
 			
-			GameScreen2.pauseScreen = new GameScreen();
+			GameScreen2.demoScreen = new GameScreen();
 			
-			MenuItem[] mi3 = new MenuItem[1];
-			mi3[0] = new ScrollPanel(GameScreen2.okText, 15, gs.getWidth());
-			GameScreen2.soundMenu = new ScrollMenu(mi3, Menu.ALT_ACTIONS);
+			MenuItem[] howToPlayItems = new MenuItem[1];
+			howToPlayItems[0] = new ScrollPanel(GameScreen2.yesText, 15, canvas.getWidth());
+			GameScreen2.howToPlayMenu = new ScrollMenu(howToPlayItems, Menu.ALT_ACTIONS);
 			
-			MenuItem[] mi4 = new MenuItem[4];
-			mi4[0] = new Overlay(new GameText(12, GameScreen2.textFont), GameScreen2.soundMenu, 34);
-			mi4[1] = new Overlay(new GameText(13, GameScreen2.textFont), GameScreen2.pauseScreen, 35);
-			mi4[2] = new Overlay(new GameText(14, GameScreen2.textFont), GameScreen2.optionsMenu, 36);
-			mi4[3] = new Overlay(GameScreen2.emptyText);
-			GameScreen2.settingsMenu = new ScrollMenu(mi4, Menu.DEFAULT_ACTIONS);
+			MenuItem[] helpItems = new MenuItem[4];
+			helpItems[0] = new Overlay(new GameText(12, GameScreen2.textFont), GameScreen2.howToPlayMenu, 34);
+			helpItems[1] = new Overlay(new GameText(13, GameScreen2.textFont), GameScreen2.demoScreen, 35);
+			helpItems[2] = new Overlay(new GameText(14, GameScreen2.textFont), GameScreen2.aboutMenu, 36);
+			helpItems[3] = new Overlay(GameScreen2.backText);
+			GameScreen2.helpMenu = new ScrollMenu(helpItems, Menu.DEFAULT_ACTIONS);
 			
-			MenuItem[] mi5 = new MenuItem[2];
-			mi5[0] = new Overlay(GameScreen2.okText, 24);
-			mi5[1] = new Overlay(GameScreen2.backText, 25);
-			GameScreen2.confirmMenu = new ScrollMenu(mi5, Menu.DEFAULT_ACTIONS);
+			MenuItem[] vibrationItems = new MenuItem[2];
+			vibrationItems[0] = new Overlay(GameScreen2.yesText, 24);
+			vibrationItems[1] = new Overlay(GameScreen2.noText, 25);
+			GameScreen2.vibrationMenu = new ScrollMenu(vibrationItems, Menu.DEFAULT_ACTIONS);
 			
-			MenuItem[] mi6 = new MenuItem[2];
-			mi6[0] = new Overlay(GameScreen2.okText, 22);
-			mi6[1] = new Overlay(GameScreen2.backText, 23);
-			GameScreen2.resetMenu = new ScrollMenu(mi6, Menu.DEFAULT_ACTIONS);
+			MenuItem[] soundItems = new MenuItem[2];
+			soundItems[0] = new Overlay(GameScreen2.yesText, 22);
+			soundItems[1] = new Overlay(GameScreen2.noText, 23);
+			GameScreen2.soundMenu = new ScrollMenu(soundItems, Menu.DEFAULT_ACTIONS);
 
-			MenuItem[] mi7 = new MenuItem[2];
-			mi7[0] = new Overlay(GameScreen2.okText, 20);
-			mi7[1] = new Overlay(GameScreen2.backText, 21);
-			GameScreen2.exitMenu = new ScrollMenu(mi7, Menu.DEFAULT_ACTIONS);
+			MenuItem[] musicItems = new MenuItem[2];
+			musicItems[0] = new Overlay(GameScreen2.yesText, 20);
+			musicItems[1] = new Overlay(GameScreen2.noText, 21);
+			GameScreen2.musicMenu = new ScrollMenu(musicItems, Menu.DEFAULT_ACTIONS);
 			
-			MenuItem[] mi8 = new MenuItem[4];
-			mi8[0] = new Overlay(new GameText(9, GameScreen2.textFont), GameScreen2.exitMenu);
-			mi8[1] = new Overlay(new GameText(10, GameScreen2.textFont), GameScreen2.resetMenu);
-			mi8[2] = new Overlay(new GameText(11, GameScreen2.textFont), GameScreen2.confirmMenu);
-			mi8[3] = new Overlay(GameScreen2.emptyText);
-			GameScreen2.difficultyMenu = new ScrollMenu(mi8, Menu.DEFAULT_ACTIONS);
+			MenuItem[] optionsItems = new MenuItem[4];
+			optionsItems[0] = new Overlay(new GameText(9, GameScreen2.textFont), GameScreen2.musicMenu);
+			optionsItems[1] = new Overlay(new GameText(10, GameScreen2.textFont), GameScreen2.soundMenu);
+			optionsItems[2] = new Overlay(new GameText(11, GameScreen2.textFont), GameScreen2.vibrationMenu);
+			optionsItems[3] = new Overlay(GameScreen2.backText);
+			GameScreen2.optionsMenu = new ScrollMenu(optionsItems, Menu.DEFAULT_ACTIONS);
 
-			MenuItem[] mi9 = new MenuItem[5];
+			MenuItem[] rootItems = new MenuItem[5];
 			// "Play" leads into the play screen, which action 28 sets to the saved level.
-			mi9[0] = new Overlay(new GameText(4, GameScreen2.textFont), GameScreen2.gameScreen, 28);
-			mi9[1] = new Overlay(new GameText(5, GameScreen2.textFont), GameScreen2.difficultyMenu, 29);
-			mi9[2] = new Overlay(new GameText(6, GameScreen2.textFont), GameScreen2.settingsMenu, 30);
-			mi9[3] = new Overlay(new GameText(7, GameScreen2.textFont), GameScreen2.lapPanel, 31);
-			mi9[4] = new Overlay(new GameText(8, GameScreen2.textFont), GameScreen2.mainMenu);
-			GameScreen2.rootMenu = new ScrollMenu(mi9, Menu.DEFAULT_ACTIONS);
+			rootItems[0] = new Overlay(new GameText(4, GameScreen2.textFont), GameScreen2.gameScreen, 28);
+			rootItems[1] = new Overlay(new GameText(5, GameScreen2.textFont), GameScreen2.optionsMenu, 29);
+			rootItems[2] = new Overlay(new GameText(6, GameScreen2.textFont), GameScreen2.helpMenu, 30);
+			rootItems[3] = new Overlay(new GameText(7, GameScreen2.textFont), GameScreen2.lapPanel, 31);
+			rootItems[4] = new Overlay(new GameText(8, GameScreen2.textFont), GameScreen2.exitMenu);
+			GameScreen2.rootMenu = new ScrollMenu(rootItems, Menu.DEFAULT_ACTIONS);
 			
 			GameScreen2.rootMenu.showTitle = false;
 			// Runs after rootMenu exists and before popupMenu, which points back to rootMenu.
 			GameScreen2.buildMenus();
 			
-			MenuItem[] mia0 = new MenuItem[2];
-			mia0[0] = new Overlay(GameScreen2.okText, GameScreen2.rootMenu, 20);
-			mia0[1] = new Overlay(GameScreen2.backText, GameScreen2.rootMenu, 21);
-			GameScreen2.popupMenu = new ScrollMenu(mia0, Menu.DEFAULT_ACTIONS);
+			MenuItem[] popupItems = new MenuItem[2];
+			popupItems[0] = new Overlay(GameScreen2.yesText, GameScreen2.rootMenu, 20);
+			popupItems[1] = new Overlay(GameScreen2.noText, GameScreen2.rootMenu, 21);
+			GameScreen2.popupMenu = new ScrollMenu(popupItems, Menu.DEFAULT_ACTIONS);
 			GameScreen2.popupMenu.titleOverride = GameScreen2.menuTitle;
 			
 			// The splash chain is built back to front: loadingSplash leads to titleSplash, which
@@ -157,12 +156,11 @@ public class MainMidlet extends MIDlet implements Runnable {
 			GameScreen2.titleSplash = new SplashScreen(469, GameScreen2.popupMenu, true);
 			GameScreen2.loadingSplash = new SplashScreen(456, GameScreen2.titleSplash, false);
 			GameScreen2.lapPanel.returnScreen = GameScreen2.rootMenu;
-			gs.gameScreen.nextScreen = gs.mainScreen;
-			gs.pauseScreen.nextScreen = gs.settingsMenu;
+			GameScreen2.gameScreen.nextScreen = GameScreen2.afterLevelMenu;
+			GameScreen2.demoScreen.nextScreen = GameScreen2.helpMenu;
 			
 			// Screen links are resolved only once every menu and panel is in place.
 			GameScreen2.rootMenu.linkScreens(null);
-			new Screen();
 			// The loading splash is the first screen shown.
 			Screen.currentScreen = GameScreen2.loadingSplash;
 			

@@ -81,7 +81,7 @@ public final class BitmapFont {
     */
     private boolean load(){
         // Both layouts read a byte glyph count, the chars, then a short-length PNG block per
-        // glyph; only the offset-table layout also stores offsets for readGlyph.
+        // glyph; only the offset-table layout also stores offsets for readText.
         try{
             lineHeight = 0;
             DataInputStream dataInput = null;
@@ -148,13 +148,12 @@ public final class BitmapFont {
     }
 
 	/**
-	* Reads a glyph's byte array from the stream. The byte array data
-	* can be converted to Image data using the Image class.
+	* Reads a text's byte array (its glyph indices) from the stream.
 	* <br><br>
-	* @param index The index of the glyph to be read
-	* @return A byte array representing the glyph image
+	* @param index The id of the text to be read
+	* @return The glyph indices of the text
 	*/
-	protected final byte[] readGlyph(int index){
+	protected final byte[] readText(int index){
 		// Check for offset data
 		if(offsets != null) index = offsets[index];
 		// Reopen the stream when it is closed or already past the wanted position

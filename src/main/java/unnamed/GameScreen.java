@@ -305,7 +305,7 @@ public final class GameScreen extends Screen
 			GameScreen2.blinkTimer = 0;
 			GameScreen2.fullText = null;
 			GameScreen2.shownText = null;
-			GameScreen2.skateIndex = 0;
+			GameScreen2.blinkStep = 0;
 
 			// The overlay is laid out while the HUD is marked visible, then hidden again. It only
 			// reappears if the current marker names a layer.
@@ -319,11 +319,10 @@ public final class GameScreen extends Screen
 			GameScreen2.hudVisible = false;
 			if(pendingMode == -2)
 			{
-				Marker marker = GameScreen2.levelLoader.current();
-				int cameraLayer = marker.layer;
-				if(cameraLayer >= 0)
+				int mapLayer = GameScreen2.levelLoader.current().layer;
+				if(mapLayer >= 0)
 				{
-					GameScreen2.selectLayer(cameraLayer);
+					GameScreen2.selectLayer(mapLayer);
 					GameScreen2.timerPaused = false;
 					GameScreen2.hudVisible = true;
 				}
@@ -442,14 +441,10 @@ public final class GameScreen extends Screen
 		Level.firstCol = Math.max(0, Level.viewX / Level.tileSize);
 		// Row 0 is never drawn.
 		Level.firstRow = Math.max(1, Level.viewY / Level.tileSize);
-		Math.max(0, Level.firstCol - 2);
-		Math.max(1, Level.firstRow - 2);
 		Level.lastCol = Math.min((Level.viewX + Level.viewW) / Level.tileSize + 1,
 		Level.tileIds[0].length - 1);
 		Level.lastRow = Math.min((Level.viewY + Level.viewH) / Level.tileSize + 2,
 		Level.tileIds.length);
-		Math.min(Level.lastCol + 2, Level.tileIds[0].length - 1);
-		Math.min(Level.lastRow + 2, Level.tileIds.length);
 		int colX = Level.firstCol * Level.tileSize - Level.viewX;
 		Level.rowY = Level.firstRow * Level.tileSize - Level.viewY;
 		for(Level.row = Level.firstRow; Level.row < Level.lastRow; Level.row++)
@@ -485,12 +480,12 @@ public final class GameScreen extends Screen
 
 		// Objects are drawn in list order, so the depth sort in update() decides what overlaps
 		// what.
-		Vector vector = Level.objects;
-		for(int idx = 0; idx < vector.size(); idx++)
+		Vector objects = Level.objects;
+		for(int idx = 0; idx < objects.size(); idx++)
 		{
 			try
 			{
-				Entity ent = (Entity) vector.elementAt(idx);
+				Entity ent = (Entity) objects.elementAt(idx);
 				boolean visible = true;
 				if(ent instanceof Vehicle)
 				{
@@ -503,7 +498,6 @@ public final class GameScreen extends Screen
 					continue;
 				}
 
-				GameUtils.copyPoint(entityPos, ent.getBounds());
 				entityPos[0] = (ent.getBounds()[0] >> 16) * Level.tileSize / 600;
 				entityPos[1] = (ent.getBounds()[1] >> 16) * Level.tileSize / 600;
 				entityPos[2] = ent.getBounds()[2] >> 16;
@@ -611,8 +605,8 @@ public final class GameScreen extends Screen
 							break;
 
 						case 256:
-							Walker diver = (Walker) ent;
-							int dAnim = 47 + diver.facing;
+							Walker walker = (Walker) ent;
+							int dAnim = 47 + walker.facing;
 							int[] dOffs = LevelData.frameOffsets[dAnim];
 							Image dImg = Level.levelImages[dAnim];
 							int dix = ox + dOffs[0];
@@ -624,8 +618,8 @@ public final class GameScreen extends Screen
 							break;
 
 						case 512:
-							Vehicle firecracker = (Vehicle) ent;
-							int fcAnim = 35 + firecracker.getHeadingSector(90);
+							Vehicle tower = (Vehicle) ent;
+							int fcAnim = 35 + tower.getHeadingSector(90);
 							int[] fcOffs = LevelData.frameOffsets[fcAnim];
 							Image fcImg = Level.levelImages[fcAnim];
 							int fcix = ox + fcOffs[0];
@@ -650,30 +644,30 @@ public final class GameScreen extends Screen
 							break;
 
 						case 2048:
-							Spawner dart = (Spawner) ent;
+							Spawner spawner = (Spawner) ent;
 							if(ent.isPaused())
 							{
 								int[][] rotated = new int[OFFSETS.length][2];
-								int dartTemp = dart.swing >> 8;
-								int dartAngle = dart.phase + GameScreen2.sbase;
-								int angle = 0;
+								int swingScale = spawner.swing >> 8;
+								int aimAngle = spawner.phase + GameScreen2.phaseOffset;
+								int pt = 0;
 								// Only points 0 and 1 are scaled by swing (>>8, then a 16.16
 								// multiply). The remaining points copy their mirror partner or
 								// stay on the axis, which keeps the arrow symmetric.
-								rotated[angle][1] = (int)((long) OFFSETS[angle][1] * dartTemp >> 16);
-								rotated[++angle][1] = (int)((long) OFFSETS[angle][1] * dartTemp >> 16);
-								rotated[++angle][1] = rotated[angle - 1][1];
-								rotated[++angle][1] = 0;
-								rotated[++angle][1] = rotated[angle - 3][1];
-								rotated[++angle][1] = rotated[angle - 4][1];
-								rotated[++angle][1] = 0;
+								rotated[pt][1] = (int)((long) OFFSETS[pt][1] * swingScale >> 16);
+								rotated[++pt][1] = (int)((long) OFFSETS[pt][1] * swingScale >> 16);
+								rotated[++pt][1] = rotated[pt - 1][1];
+								rotated[++pt][1] = 0;
+								rotated[++pt][1] = rotated[pt - 3][1];
+								rotated[++pt][1] = rotated[pt - 4][1];
+								rotated[++pt][1] = 0;
 								for(int i = 0; i < rotated.length; i++)
 								{
 									rotated[i][0] = OFFSETS[i][0];
 								}
-								// rotate the arrow shape by the spawner's angle
-								int sinAngle = GameUtils.sinFixed(dartAngle);
-								int cosAngle = GameUtils.sinOffset(dartAngle);
+								// rotate the arrow shape by the spawner's pt
+								int sinAngle = GameUtils.sinFixed(aimAngle);
+								int cosAngle = GameUtils.sinOffset(aimAngle);
 								for(int i = 0; i < rotated.length; i++)
 								{
 									int tempX = (int)((long) rotated[i][0] * cosAngle >> 16)
@@ -707,7 +701,7 @@ public final class GameScreen extends Screen
 							}
 							// Selects one gauge frame per 45 degrees of phase. For example, a
 							// phase of 90 degrees gives 39 + 89/45 = 40.
-							int gAnim = 39 + ((dart.phase >> 16) - 1) / 45;
+							int gAnim = 39 + ((spawner.phase >> 16) - 1) / 45;
 							int[] gOffs = LevelData.frameOffsets[gAnim];
 							Image gImg = Level.levelImages[gAnim];
 							int gix = ox + gOffs[0];
@@ -752,8 +746,8 @@ public final class GameScreen extends Screen
 			// shown as 00:59.
 			long totalSeconds = elapsed * 66L / 1000L;
 			byte[] time = new byte[2];
-			time[0] = (byte)(int)(totalSeconds / 60L);
-			time[1] = (byte)(int)(totalSeconds % 60L);
+			time[0] = (byte)(totalSeconds / 60L);
+			time[1] = (byte)(totalSeconds % 60L);
 			char[] chars = formatTwoDigits(time[0]);
 			timeLabel.setByte(2, font.indexOf(chars[0]));
 			timeLabel.setByte(3, font.indexOf(chars[1]));
@@ -816,7 +810,7 @@ public final class GameScreen extends Screen
 		if(popup != null)
 		{
 			// popupEnd of -1 keeps the popup up until it is replaced. setPopup() always sets -1.
-			if(popupEnd != 1L && clock * 66L < popupEnd || popupEnd == -1L)
+			if(clock * 66L < popupEnd || popupEnd == -1L)
 			{
 				popup.draw(g, w >> 1, h >> 1, BitmapFont.ANCHOR_CENTER);
 			}
@@ -839,11 +833,11 @@ public final class GameScreen extends Screen
 				GameScreen2.layoutOverlay(w, h, false);
 				if(GameScreen2.hudImage != null)
 				{
-					g.drawImage(GameScreen2.hudImage, GameScreen2.overlayX, GameScreen2.overlayY - lift, 20);
+					g.drawImage(GameScreen2.hudImage, GameScreen2.overlayX, GameScreen2.overlayY - lift, Graphics.TOP | Graphics.LEFT);
 					if(GameScreen2.hudSmallImage != null && GameScreen2.blinkOn)
 					{
 						g.drawImage(GameScreen2.hudSmallImage, GameScreen2.overlayX + 23,
-						GameScreen2.overlayY - lift + 29, 20);
+						GameScreen2.overlayY - lift + 29, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if(GameScreen2.shownText != null && GameScreen2.textVisible)
@@ -855,13 +849,13 @@ public final class GameScreen extends Screen
 				ScrollMenu.drawFrame(g, GameScreen2.overlayX, GameScreen2.overlayY - lift - 2,
 				GameScreen2.overlayW - 1, GameScreen2.overlayH + 2);
 				// The arrow means "more text waiting", and the cross means "text finished". Both
-				// turn grey on the last two of the five skateIndex steps, which makes them blink.
+				// turn grey on the last two of the five blink steps, which makes them blink.
 				if(GameScreen2.warning || GameScreen2.isTextEnd())
 				{
 					int cx = w / 2;
 					int cy = GameScreen2.overlayY - lift + GameScreen2.overlayH;
 					int color = 0xFFFFFF;
-					if(GameScreen2.skateIndex > 2)
+					if(GameScreen2.blinkStep > 2)
 					{
 						color = 0x888888;
 					}
@@ -998,12 +992,10 @@ public final class GameScreen extends Screen
 							boolean newRecord = false;
 							// The time used is counted in ticks and stored in ms. A lower value
 							// replaces the stored record.
-							int time = startLimit - stateDelay;
-							int idx = levelIndex;
-							int recordTime = time * 66;
-							if(recordTime < GameUtils.highScores[idx])
+							int recordTime = (startLimit - stateDelay) * 66;
+							if(recordTime < GameUtils.highScores[levelIndex])
 							{
-								GameUtils.highScores[idx] = recordTime;
+								GameUtils.highScores[levelIndex] = recordTime;
 								newRecord = true;
 							}
 							GameUtils.saveSettings();
@@ -1129,9 +1121,9 @@ public final class GameScreen extends Screen
 				tickTimers(0L);
 				break;
 		}
-		if(++GameScreen2.skateIndex > 4)
+		if(++GameScreen2.blinkStep > 4)
 		{
-			GameScreen2.skateIndex = 0;
+			GameScreen2.blinkStep = 0;
 		}
 		if(GameScreen2.hudSmallImage != null)
 		{
@@ -1151,16 +1143,16 @@ public final class GameScreen extends Screen
 			if(GameScreen2.fullText != null && GameScreen2.shownText != null
 			&& GameScreen2.charIndex < GameScreen2.fullText.length())
 			{
-				// -1 in fullText marks a line break. After WINDOW_WIDTH lines the typing stops
+				// -1 in fullText marks a line break. After WINDOW_LINES lines the typing stops
 				// with warning set until the player presses key 1.
 				if(GameScreen2.fullText.charAt(GameScreen2.charIndex) == -1)
 				{
 					GameScreen2.windowLen++;
-					if(++GameScreen2.typedCount >= GameScreen2.WINDOW_WIDTH)
+					if(++GameScreen2.typedCount >= GameScreen2.WINDOW_LINES)
 					{
 						GameScreen2.warning = true;
 					}
-					if(GameScreen2.windowLen > GameScreen2.WINDOW_WIDTH && !GameScreen2.warning)
+					if(GameScreen2.windowLen > GameScreen2.WINDOW_LINES && !GameScreen2.warning)
 					{
 						if(GameScreen2.windowStart + GameScreen2.windowLen < GameScreen2.windowMax)
 						{
@@ -1383,8 +1375,8 @@ public final class GameScreen extends Screen
 	{
 		if(dialog != null)
 		{
-			dialog.reset(key);
-			// Key 6 timestamps the dialog so that the hold check in onFocus() starts from this
+			dialog.keyPressed(key);
+			// Key 6 timestamps the dialog so that the hold check in keyReleased() starts from this
 			// press.
 			if(key == 6)
 			{
@@ -1462,7 +1454,7 @@ public final class GameScreen extends Screen
 							{
 								// The last level's results point nextScreen elsewhere; the others
 								// lead to the menu after a level.
-								nextScreen = GameScreen2.mainScreen;
+								nextScreen = GameScreen2.afterLevelMenu;
 								finished = true;
 							}
 							else if(endState != 3 && endState != 4)
@@ -1470,7 +1462,7 @@ public final class GameScreen extends Screen
 								if(endState == 6)
 								{
 									setMode(-2);
-									nextScreen = GameScreen2.pauseScreen;
+									nextScreen = GameScreen2.demoScreen;
 									finished = true;
 								}
 								else
@@ -1522,7 +1514,7 @@ public final class GameScreen extends Screen
 		}
 	}
 
-	public final void onFocus(int key)
+	public final void keyReleased(int key)
 	{
 		if(dialog == null && prevState != 6)
 		{
@@ -1691,10 +1683,6 @@ public final class GameScreen extends Screen
 
 	private static void setTooltip(GameText text)
 	{
-		if(tooltip != null)
-		{
-			tooltip = null;
-		}
 		tooltip = text;
 	}
 
@@ -1703,9 +1691,8 @@ public final class GameScreen extends Screen
 	 */
 	private static char[] formatTwoDigits(int value)
 	{
-		String text = String.valueOf(value);
 		char[] digits = new char[2];
-		char[] chars = text.toCharArray();
+		char[] chars = String.valueOf(value).toCharArray();
 		if(value < 10)
 		{
 			digits[1] = chars[0];

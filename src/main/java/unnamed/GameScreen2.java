@@ -22,7 +22,6 @@ public final class GameScreen2 extends Canvas {
 	/** sinOffset(a) = sinFixed(a - viewAngle) = -cos(a). */
 	public static final int viewAngle = 90 << 16;
 	/** A launcher aim of 0 points and throws right. */
-	public static final int sbase = 90 << 16;
 	public static final int phaseOffset = 90 << 16;
 	public static final int phaseWrap = 360 << 16;
 	/** The launcher's aim turns 4 degrees a tick. */
@@ -47,7 +46,7 @@ public final class GameScreen2 extends Canvas {
 	/** Height above ground from which a vehicle flies. */
 	public static final int viewWidth = 30 << 16;
 	/** Lines of the HUD text box shown at once. */
-	public static final int WINDOW_WIDTH = 3;
+	public static final int WINDOW_LINES = 3;
 	private static final int FRAME_MILLIS = 66;
 	private static final int RELEASED = 0x100;
 
@@ -66,14 +65,14 @@ public final class GameScreen2 extends Canvas {
 	private int keyCount;
 
 	public static BitmapFont textFont;
-	public static GameText pausedOverlay, menuTitle, levelTitle, levelSubtitle, okText, backText,
-			emptyText, leftArrow, rightArrow, selectText, playText;
+	public static GameText pausedOverlay, menuTitle, levelTitle, levelSubtitle, yesText, noText,
+			backText, leftArrow, rightArrow, selectText, playText;
 	public static Image titleImage, startImage, BITMAP_FONT;
 	public static Screen pendingScreen;
-	public static GameScreen gameScreen, pauseScreen, activeView;
+	public static GameScreen gameScreen, demoScreen, activeView;
 	public static LapListPanel lapPanel;
-	public static ScrollMenu mainMenu, optionsMenu, soundMenu, settingsMenu, confirmMenu, resetMenu,
-			exitMenu, difficultyMenu, rootMenu, popupMenu, levelMenu, mainScreen;
+	public static ScrollMenu exitMenu, aboutMenu, howToPlayMenu, helpMenu, vibrationMenu, soundMenu,
+			musicMenu, optionsMenu, rootMenu, popupMenu, levelMenu, afterLevelMenu;
 	public static SplashScreen titleSplash, loadingSplash;
 
 	/** Level index to map section id. */
@@ -98,7 +97,7 @@ public final class GameScreen2 extends Canvas {
 	public static boolean hudVisible, timerPaused, blinkOn, warning, textVisible;
 	public static BitmapFont hudFont;
 	public static Image hudImage, hudSmallImage;
-	public static int blinkTimer, skateIndex, typedCount, charIndex, windowStart, windowLen, windowMax,
+	public static int blinkTimer, blinkStep, typedCount, charIndex, windowStart, windowLen, windowMax,
 			textX, overlayX, overlayY, overlayW, overlayH, overlayWidth, overlayHeight;
 	public static GameText fullText, shownText, message;
 	public static int[] lineOffsets;
@@ -158,10 +157,10 @@ public final class GameScreen2 extends Canvas {
 			int key = keys[handled++];
 			if ((key & RELEASED) != 0) {
 				if (screen instanceof GameScreen) {
-					((GameScreen) screen).onFocus(key & ~RELEASED);
+					((GameScreen) screen).keyReleased(key & ~RELEASED);
 				}
 			} else {
-				screen.reset(key);
+				screen.keyPressed(key);
 				screen.onEvent(key);
 			}
 		}
@@ -250,14 +249,14 @@ public final class GameScreen2 extends Canvas {
 			items[i] = new Overlay(GameText.concat(playText, new GameText(" ".concat(String.valueOf(i + 1)), textFont)), 41);
 			items[i].disabled = i > GameUtils.progress;
 		}
-		items[levelIds.length] = new Overlay(emptyText, rootMenu);
+		items[levelIds.length] = new Overlay(backText, rootMenu);
 		levelMenu = new ScrollMenu(items, Menu.DEFAULT_ACTIONS);
 		MenuItem[] after = new MenuItem[4];
 		after[0] = new Overlay(new GameText(26, textFont), 42);
 		after[1] = new Overlay(new GameText(25, textFont), 43);
 		after[2] = new Overlay(selectText, levelMenu);
-		after[3] = new Overlay(emptyText, rootMenu);
-		mainScreen = new ScrollMenu(after, Menu.DEFAULT_ACTIONS);
+		after[3] = new Overlay(backText, rootMenu);
+		afterLevelMenu = new ScrollMenu(after, Menu.DEFAULT_ACTIONS);
 	}
 
 	public static void load(int level) {
@@ -278,7 +277,7 @@ public final class GameScreen2 extends Canvas {
 			levelMenu.items[i].disabled = i > GameUtils.progress;
 		}
 		int next = GameScreen.levelIndex + 1;
-		mainScreen.items[0].disabled = next >= levelIds.length || next > GameUtils.progress;
+		afterLevelMenu.items[0].disabled = next >= levelIds.length || next > GameUtils.progress;
 	}
 
 	public static Lever createLever(Vec3 position, int mode) {
@@ -389,7 +388,7 @@ public final class GameScreen2 extends Canvas {
 		}
 		overlayWidth = w;
 		overlayHeight = h;
-		overlayH = WINDOW_WIDTH * hudFont.lineHeight + 2;
+		overlayH = WINDOW_LINES * hudFont.lineHeight + 2;
 		if (hudImage != null && hudImage.getHeight() > overlayH) {
 			overlayH = hudImage.getHeight();
 		}

@@ -18,9 +18,9 @@ public final class GameText {
 	public int lineCount;
 	public BitmapFont font;
 
-	public GameText(int patternIndex, BitmapFont fontRef) {
+	public GameText(int textId, BitmapFont fontRef) {
 		this.font = fontRef;
-		this.data = fontRef.readGlyph(patternIndex);
+		this.data = fontRef.readText(textId);
 		this.pixelWidth = this.font.measureWidth(this);
 		this.countLines();
 	}
@@ -81,7 +81,7 @@ public final class GameText {
 			// reached.
 			if (lineWidth > maxWidth || source.isCharAt(pos, '\n')) {
 				lineWidth = 0;
-				int i = pos;
+				int breakPos = pos;
 
 				// step back to the last word break of this line
 				while (!source.isCharAt(pos, ' ') && !source.isCharAt(pos, '\n') && pos > lineStart) {
@@ -91,8 +91,8 @@ public final class GameText {
 				// No space found in this line, so the word is cut at the overflowing glyph instead
 				// of at a word break.
 				if (pos == lineStart) {
-					pos = i;
-					lineWidth = source.data[i] != -1 ? source.font.glyphWidth(source.data[i]) : 0;
+					pos = breakPos;
+					lineWidth = source.data[breakPos] != -1 ? source.font.glyphWidth(source.data[breakPos]) : 0;
 
 					while (lineStart < pos) {
 						buffer.write(source.data[lineStart++]);

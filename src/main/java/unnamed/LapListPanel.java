@@ -6,10 +6,10 @@ public final class LapListPanel
 extends Screen {
     private BitmapFont layout;
     private GameText timeLabels[];
-    private GameText lineNumbers[];
+    private GameText levelNumbers[];
+    private GameText levelHeader;
     private GameText timeHeader;
-    private GameText lapHeader;
-    private GameText softKey;
+    private GameText backLabel;
     private GameText titleLabel;
     private int cachedWidth;
     private int cachedHeight;
@@ -32,12 +32,12 @@ extends Screen {
 
     public final boolean onEnter() {
         this.timeLabels = null;
-        this.lineNumbers = null;
+        this.levelNumbers = null;
         this.timeLabels = new GameText[GameUtils.getHighScoreCount()];
-        this.lineNumbers = new GameText[GameUtils.getHighScoreCount()];
-        this.timeHeader = new GameText(17, this.layout);
-        this.lapHeader = new GameText(22, this.layout);
-        this.softKey = new GameText(0, this.layout);
+        this.levelNumbers = new GameText[GameUtils.getHighScoreCount()];
+        this.levelHeader = new GameText(17, this.layout);
+        this.timeHeader = new GameText(22, this.layout);
+        this.backLabel = new GameText(0, this.layout);
         this.titleLabel = new GameText(7, this.layout);
         for (int i = 0; i < GameUtils.getHighScoreCount(); ++i) {
             String string;
@@ -49,10 +49,10 @@ extends Screen {
                 int seconds = time / 1000;
                 int tenSeconds = seconds / 10;
                 int minutes = tenSeconds / 6;
-                string = new StringBuffer().append("").append(minutes / 10 % 6).append(minutes % 10).append("''").append(tenSeconds % 6).append(seconds % 10).toString();
+                string = new StringBuffer().append(minutes / 10 % 6).append(minutes % 10).append("''").append(tenSeconds % 6).append(seconds % 10).toString();
             }
             this.timeLabels[i] = new GameText(string, this.layout);
-            this.lineNumbers[i] = new GameText(new StringBuffer().append("").append(i + 1).toString(), this.layout);
+            this.levelNumbers[i] = new GameText(String.valueOf(i + 1), this.layout);
         }
         this.computeLayout(this.cachedWidth, this.cachedHeight, true);
         return true;
@@ -67,14 +67,14 @@ extends Screen {
                 if ((j = this.layout.measureWidth(this.timeLabels[i])) > timeWidth) {
                     timeWidth = j;
                 }
-                if ((j = this.layout.measureWidth(this.lineNumbers[i])) > max) {
+                if ((j = this.layout.measureWidth(this.levelNumbers[i])) > max) {
                     max = j;
                 }
             }
-            if ((j = this.layout.measureWidth(this.timeHeader)) > max) {
+            if ((j = this.layout.measureWidth(this.levelHeader)) > max) {
                 max = j;
             }
-            if ((j = this.layout.measureWidth(this.lapHeader)) > max) {
+            if ((j = this.layout.measureWidth(this.timeHeader)) > max) {
                 max = j;
             }
             this.contentHeight = (this.layout.lineHeight >> 2) + this.layout.lineHeight << 4;
@@ -93,46 +93,41 @@ extends Screen {
     }
 
     public final void paint(Graphics graphics, int width, int height) {
-        int n;
-        int n2;
-        int n3;
-        int n4;
         this.computeLayout(width, height, false);
         this.titleLabel.draw(graphics, 10, 14, 0);
         ScrollMenu.drawFrame(graphics, 5, 5, this.titleLabel.pixelWidth + 10, 17);
         if (this.timeLabels != null) {
-            n4 = height - this.layout.lineHeight * 7;
-            n = this.layout.lineHeight * 5;
-            n3 = this.layout.lineHeight + (this.layout.lineHeight >> 2);
-            n4 = this.thumbLength >= this.contentHeight ? n3 * this.timeLabels.length : n4;
-            this.timeHeader.draw(graphics, this.lineNumberX, n - this.layout.lineHeight, GameText.accentColor);
-            this.lapHeader.draw(graphics, this.scrollBarX, n - this.layout.lineHeight, GameText.accentColor);
-            n2 = n - (this.layout.lineHeight >> 1);
-            graphics.setClip(0, n2, width, n4);
+            int listHeight = height - this.layout.lineHeight * 7;
+            int rowY = this.layout.lineHeight * 5;
+            int rowHeight = this.layout.lineHeight + (this.layout.lineHeight >> 2);
+            listHeight = this.thumbLength >= this.contentHeight ? rowHeight * this.timeLabels.length : listHeight;
+            this.levelHeader.draw(graphics, this.lineNumberX, rowY - this.layout.lineHeight, BitmapFont.ANCHOR_RIGHT);
+            this.timeHeader.draw(graphics, this.scrollBarX, rowY - this.layout.lineHeight, BitmapFont.ANCHOR_RIGHT);
+            int listTop = rowY - (this.layout.lineHeight >> 1);
+            graphics.setClip(0, listTop, width, listHeight);
             for (int i = 0; i < this.timeLabels.length; ++i) {
-                this.lineNumbers[i].draw(graphics, this.lineNumberX, n - this.scrollPos, GameText.accentColor);
-                this.timeLabels[i].draw(graphics, this.scrollBarX, n - this.scrollPos, GameText.accentColor);
-                n += n3;
+                this.levelNumbers[i].draw(graphics, this.lineNumberX, rowY - this.scrollPos, BitmapFont.ANCHOR_RIGHT);
+                this.timeLabels[i].draw(graphics, this.scrollBarX, rowY - this.scrollPos, BitmapFont.ANCHOR_RIGHT);
+                rowY += rowHeight;
             }
             if (this.thumbLength < this.contentHeight) {
                 graphics.setColor(4469504);
-                graphics.fillRect(this.scrollBarX + 4, n2, 3, this.thumbLength);
+                graphics.fillRect(this.scrollBarX + 4, listTop, 3, this.thumbLength);
                 int thumbPos = this.scrollPos * this.thumbLength / this.contentHeight;
                 graphics.setColor(0xFFFFFF);
-                graphics.fillRect(this.scrollBarX + 4, n2 + thumbPos, 3, this.thumbHeight + 1);
-                graphics.setClip(0, 0, width, height);
+                graphics.fillRect(this.scrollBarX + 4, listTop + thumbPos, 3, this.thumbHeight + 1);
             }
             graphics.setClip(0, 0, width, height);
-            n = this.lineNumberX - this.timeHeader.pixelWidth - 3;
-            n2 = n2 - this.layout.lineHeight - 3;
-            n3 = this.scrollBarX + 3 - n;
-            n4 = n4 + this.layout.lineHeight + 4;
+            int frameX = this.lineNumberX - this.levelHeader.pixelWidth - 3;
+            int frameY = listTop - this.layout.lineHeight - 3;
+            int frameWidth = this.scrollBarX + 3 - frameX;
+            int frameHeight = listHeight + this.layout.lineHeight + 4;
             if (this.thumbLength < this.contentHeight) {
-                n3 += 4;
+                frameWidth += 4;
             }
-            ScrollMenu.drawFrame(graphics, n, n2, n3, n4);
+            ScrollMenu.drawFrame(graphics, frameX, frameY, frameWidth, frameHeight);
         }
-        this.softKey.draw(graphics, width - 2, height - 2, GameText.shadowColor);
+        this.backLabel.draw(graphics, width - 2, height - 2, GameText.ANCHOR_BOTTOM_RIGHT);
     }
 
     public final void update() {
@@ -151,8 +146,8 @@ extends Screen {
         this.targetScroll = this.scrollPos;
     }
 
-    public final void reset(int action) {
-        switch (action) {
+    public final void keyPressed(int key) {
+        switch (key) {
             case 4: 
             case 5: 
             case 6: {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import app.MainMidlet;
-
 import javax.microedition.lcdui.Graphics;
 
 public class Menu
@@ -23,17 +21,14 @@ extends Screen {
         }
         this.current = this.items[0];
         for (int i = 0; i < actions.length; ++i) {
-            int n = actions[i][0];
-            int n2 = actions[i][1];
-            this.actionMap[n] = n2;
+            this.actionMap[actions[i][0]] = actions[i][1];
         }
     }
 
     public final void linkScreens(Object exclude) {
         for (int i = 0; i < this.items.length; ++i) {
-            Screen screen;
-            MenuItem menuItem = this.items[i];
-            if ((screen = menuItem.target) instanceof Menu) {
+            Screen screen = this.items[i].target;
+            if (screen instanceof Menu) {
                 if (screen.equals(exclude)) continue;
                 Menu menu = (Menu)screen;
                 menu.linkScreens(this);
@@ -50,7 +45,6 @@ extends Screen {
 
     public final boolean onExit(int reason) {
         for (int i = 0; i < this.items.length; ++i) {
-            if (i == -1) continue;
             this.items[i].hide();
         }
         return true;
@@ -71,9 +65,8 @@ extends Screen {
     }
 
     public MenuItem previous() {
-        int n;
-        int n2 = (n = this.indexOfCurrent() - 1) < 0 ? this.items.length - 1 : n;
-        return this.select(n2);
+        int n = this.indexOfCurrent() - 1;
+        return this.select(n < 0 ? this.items.length - 1 : n);
     }
 
     public final int indexOfCurrent() {
@@ -101,7 +94,7 @@ extends Screen {
         }
     }
 
-    public final void reset(int key) {
+    public final void keyPressed(int key) {
         int action = this.actionMap[key];
         switch (action) {
             case 1: {
@@ -129,7 +122,6 @@ extends Screen {
                             GameUtils.setVibrationEnabled(false);
                             break;
                         case 26:
-                            MainMidlet.getCanvas();
                             GameScreen2.handle.close();
                             break;
                         case 28:
@@ -159,8 +151,7 @@ extends Screen {
                             break;
                         case 41: {
                             int index = GameScreen2.levelMenu.indexOfCurrent();
-                            Menu levelMenu = GameScreen2.levelMenu;
-                            if (!levelMenu.current.disabled) {
+                            if (!GameScreen2.levelMenu.current.disabled) {
                                 Level.start(index);
                             }
                             break;

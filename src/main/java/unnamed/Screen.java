@@ -32,7 +32,7 @@ public class Screen {
 		this.visible = true;
 	}
 	
-	public void reset(int how) {}
+	public void keyPressed(int key) {}
 	
 	public void onEvent(int id) {}
 

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public final class ScrollMenu
 extends Menu {
-    private static Image trackTile;
-    private static GameText okLabel;
+    private static Image highlightTile;
+    private static GameText backLabel;
     private int scrollOffset = 0;
     public boolean showTitle = true;
     public GameText titleOverride;
@@ -33,9 +33,9 @@ extends Menu {
     }
 
     public final void paint(Graphics graphics, int width, int height) {
-        if (trackTile == null) {
+        if (highlightTile == null) {
             try {
-                trackTile = GameUtils.loadImage(114);
+                highlightTile = GameUtils.loadImage(114);
             }
             catch (Exception exception) {
                 exception.printStackTrace();
@@ -71,7 +71,7 @@ extends Menu {
                 int rowY = i * 14 + top + 7;
                 int tileX = left + 4;
                 for (int j = 0; j < tiles; ++j) {
-                    graphics.drawRegion(trackTile, 0, 0, 14, 14, 0, tileX + j * 14, rowY, 0);
+                    graphics.drawRegion(highlightTile, 0, 0, 14, 14, 0, tileX + j * 14, rowY, 0);
                 }
             }
             Image arrow = GameScreen2.startImage;
@@ -93,9 +93,8 @@ extends Menu {
             int overflow = title.pixelWidth + 10 - frameWidth;
             title.draw(graphics, 10 - (title.pixelWidth >= frameWidth - 5 ? -5 + Math.abs(tick % (overflow << 1) - overflow) : 0), 17, 0);
         }
-        byte by = GameScreen2.textFont.indexOf('_');
-        int glyphWidth = GameScreen2.textFont.glyphWidth(by);
-        GameText gameText = new GameText("_", GameScreen2.textFont);
+        int glyphWidth = GameScreen2.textFont.glyphWidth(GameScreen2.textFont.indexOf('_'));
+        GameText marker = new GameText("_", GameScreen2.textFont);
         int markerOffset = glyphWidth + (glyphWidth >> 2);
         int textSpace = boxWidth - 9 - 25;
         graphics.setClip(left + 3 + 25 - markerOffset, top + 7, textSpace + markerOffset, boxHeight - 12);
@@ -106,19 +105,19 @@ extends Menu {
             int itemY = top + 14 + i * 14;
             menuItem.paint(graphics, itemX, itemY);
             if (!menuItem.disabled) continue;
-            gameText.draw(graphics, itemX - markerOffset, itemY, 0);
+            marker.draw(graphics, itemX - markerOffset, itemY, 0);
         }
         graphics.setClip(0, 0, width, height);
         if (this.footer != null) {
             this.footer.label.draw(graphics, 2, height - 2, GameText.ANCHOR_BOTTOM_LEFT);
         }
         if (this.parent == null) return;
-        okLabel.draw(graphics, width - 2, height - 2, GameText.shadowColor);
+        backLabel.draw(graphics, width - 2, height - 2, GameText.ANCHOR_BOTTOM_RIGHT);
     }
 
     public final boolean onEnter() {
-        if (okLabel == null) {
-            okLabel = new GameText(0, GameScreen2.textFont);
+        if (backLabel == null) {
+            backLabel = new GameText(0, GameScreen2.textFont);
         }
         return super.onEnter();
     }

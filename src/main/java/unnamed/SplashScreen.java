@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Image;
 
 public final class SplashScreen extends Screen {
 
-	private int levelId;
+	private int imageId;
 	private Screen nextScreen;
 	private int totalFrames = 60;
 	private int timer;
 	private Image image;
 	private boolean loadLevel = false;
 	
-	public SplashScreen(int levelId, Screen nextScreen, boolean loadLevel) {
-		this.levelId = levelId;
+	public SplashScreen(int imageId, Screen nextScreen, boolean loadLevel) {
+		this.imageId = imageId;
 		this.nextScreen = nextScreen;
 		this.loadLevel = loadLevel;
 	}
 	
 	public final boolean onEnter() {
-		this.image = GameUtils.loadImage(levelId);
+		this.image = GameUtils.loadImage(imageId);
 		// White background behind the splash image; update resets it to black when a level is
 		// loaded.
 		GameScreen2.backgroundColor = 16777215;
@@ -46,7 +46,7 @@ public final class SplashScreen extends Screen {
 		}
 		timer--;
 		
-		// With 60 frames the switch happens on the 61st update; reset sets the timer to -1 so the
+		// With 60 frames the switch happens on the 61st update; keyPressed sets the timer to -1 so the
 		// next update switches at once.
 		if (timer < 0) {
 			currentScreen = nextScreen;
@@ -62,7 +62,7 @@ public final class SplashScreen extends Screen {
 
 		}
 	}
-	public final void reset(int how) {
+	public final void keyPressed(int key) {
 		timer = -1;
 	}
 }

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 @RunWith(OnEmulator.class)
 public class AfterLastLevelTest {
 
-	/** The last level sends its own result elsewhere; the levels after it keep mainScreen. */
+	/** The last level sends its own result elsewhere; the levels after it keep afterLevelMenu. */
 	@Test
 	public void aLaterResultStillLeadsToTheMenuAfterALevel() {
 		Game.toRootMenu();
@@ -20,6 +20,6 @@ public class AfterLastLevelTest {
 		Rounds.choose(GameScreen2.levelMenu, 0);
 		Rounds.toPlay();
 		Rounds.lose();
-		assertSame("level 1's result leads to mainScreen", GameScreen2.mainScreen, Rounds.leadOn());
+		assertSame("level 1's result leads to afterLevelMenu", GameScreen2.afterLevelMenu, Rounds.leadOn());
 	}
 }

@@ -20,10 +20,10 @@ public class EndingTest {
 		assertSame(GameScreen2.gameScreen, Screen.currentScreen);
 		assertEquals("the game-complete text (119)", 6, GameScreen.endState);
 		Game.press(Game.SOFT_LEFT);
-		Game.waitForScreen(GameScreen2.pauseScreen);
+		Game.waitForScreen(GameScreen2.demoScreen);
 		Game.press(Game.SOFT_RIGHT);
 		Game.frames(2);
-		assertNotSame("the ending can be left", GameScreen2.pauseScreen, Screen.currentScreen);
+		assertNotSame("the ending can be left", GameScreen2.demoScreen, Screen.currentScreen);
 		Game.press(Game.SOFT_RIGHT);
 		Game.waitForScreen(GameScreen2.rootMenu);
 

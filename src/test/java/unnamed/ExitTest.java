@@ -17,11 +17,11 @@ public class ExitTest {
 	@Test
 	public void noGoesBackAndYesEndsTheProgram() throws Exception {
 		Game.toRootMenu(false);
-		Ui.open(4, GameScreen2.mainMenu);
+		Ui.open(4, GameScreen2.exitMenu);
 		Ui.open(1, GameScreen2.rootMenu);
 		assertSame(GameScreen2.handle, runningMidlet());
 
-		Ui.open(4, GameScreen2.mainMenu);
+		Ui.open(4, GameScreen2.exitMenu);
 		Game.press(Game.UP);
 		// Yes: the frame loop ends, so no frame follows to wait for.
 		Game.canvas.keyPressed(Game.code(Game.FIRE));

@@ -12,13 +12,13 @@ public class HelpTest {
 	/** To Help, from the start or from wherever a failed method left the game. */
 	private static void toHelp() {
 		Screen s = Screen.currentScreen;
-		if (s == GameScreen2.soundMenu || s == GameScreen2.optionsMenu || s == GameScreen2.pauseScreen) {
+		if (s == GameScreen2.howToPlayMenu || s == GameScreen2.aboutMenu || s == GameScreen2.demoScreen) {
 			Game.press(Game.SOFT_RIGHT);
-			Game.waitForScreen(GameScreen2.settingsMenu);
+			Game.waitForScreen(GameScreen2.helpMenu);
 		}
-		if (Screen.currentScreen != GameScreen2.settingsMenu) {
+		if (Screen.currentScreen != GameScreen2.helpMenu) {
 			Game.toRootMenu(false);
-			Ui.open(2, GameScreen2.settingsMenu);
+			Ui.open(2, GameScreen2.helpMenu);
 		}
 	}
 
@@ -47,25 +47,25 @@ public class HelpTest {
 	@Test
 	public void longTextsScrollSmoothlyMoveTheBarAndGoBack() {
 		toHelp();
-		Ui.open(0, GameScreen2.soundMenu);
-		ScrollPanel panel = (ScrollPanel) GameScreen2.soundMenu.items[0];
-		int top = thumb(GameScreen2.soundMenu);
+		Ui.open(0, GameScreen2.howToPlayMenu);
+		ScrollPanel panel = (ScrollPanel) GameScreen2.howToPlayMenu.items[0];
+		int top = thumb(GameScreen2.howToPlayMenu);
 		Game.hold(Game.DOWN);
 		assertEquals(-40, panel.targetOffset);
 		assertTrue(panel.offset < 0 && panel.offset > -40);
 		Game.release(Game.DOWN);
 		settle(panel);
-		assertTrue(thumb(GameScreen2.soundMenu) > top);
+		assertTrue(thumb(GameScreen2.howToPlayMenu) > top);
 		Game.press(Game.UP);
 		settle(panel);
 		assertEquals(0, panel.offset);
-		assertEquals(top, thumb(GameScreen2.soundMenu));
+		assertEquals(top, thumb(GameScreen2.howToPlayMenu));
 		Game.press(Game.FIRE);
-		Game.waitForScreen(GameScreen2.settingsMenu);
+		Game.waitForScreen(GameScreen2.helpMenu);
 
-		Ui.open(2, GameScreen2.optionsMenu);
+		Ui.open(2, GameScreen2.aboutMenu);
 		Game.press(Game.SOFT_RIGHT);
-		Game.waitForScreen(GameScreen2.settingsMenu);
+		Game.waitForScreen(GameScreen2.helpMenu);
 	}
 
 	/** Up stops with the first line at the top, down where the text's last line is in the box. */
@@ -73,7 +73,7 @@ public class HelpTest {
 	public void scrollingStopsAtTheTopAndWithTheLastLineInView() {
 		toHelp();
 		String faults = "";
-		ScrollMenu[] menus = {GameScreen2.soundMenu, GameScreen2.optionsMenu};
+		ScrollMenu[] menus = {GameScreen2.howToPlayMenu, GameScreen2.aboutMenu};
 		for (int m = 0; m < 2; m++) {
 			Ui.open(m * 2, menus[m]);
 			ScrollPanel panel = (ScrollPanel) menus[m].items[0];
@@ -99,7 +99,7 @@ public class HelpTest {
 				}
 			}
 			Game.press(Game.FIRE);
-			Game.waitForScreen(GameScreen2.settingsMenu);
+			Game.waitForScreen(GameScreen2.helpMenu);
 		}
 		assertEquals("last line never in view:", "", faults);
 	}
@@ -107,7 +107,7 @@ public class HelpTest {
 	@Test
 	public void demoRunsLevelMinusOneAlongItsRouteAndReturns() {
 		toHelp();
-		Ui.open(1, GameScreen2.pauseScreen);
+		Ui.open(1, GameScreen2.demoScreen);
 		assertEquals(-2, GameScreen.pendingMode);
 		final int marker = GameScreen2.levelLoader.index;
 		Game.waitFor(new Game.Condition() {
@@ -118,11 +118,11 @@ public class HelpTest {
 		int w = GameScreen2.screenWidth, h = GameScreen2.screenHeight;
 		boolean backLabel = Ui.shows(new GameText(0, GameScreen2.textFont), w - 2, h - 2, GameText.ANCHOR_BOTTOM_RIGHT);
 		Game.press(Game.SOFT_RIGHT);
-		Game.waitForScreen(GameScreen2.settingsMenu);
+		Game.waitForScreen(GameScreen2.helpMenu);
 
 		// Left alone, it runs the route to its end and returns too.
-		Ui.open(1, GameScreen2.pauseScreen);
-		Game.waitForScreen(GameScreen2.settingsMenu);
+		Ui.open(1, GameScreen2.demoScreen);
+		Game.waitForScreen(GameScreen2.helpMenu);
 		assertTrue("the back label (text 0) is shown", backLabel);
 	}
 }

@@ -17,8 +17,8 @@ public class LevelMenuTest {
 		Game.press(Game.FIRE);
 		Rounds.toPlay();
 		Rounds.win();
-		assertSame(GameScreen2.mainScreen, Rounds.leadOn());
-		Rounds.choose(GameScreen2.mainScreen, 2);
+		assertSame(GameScreen2.afterLevelMenu, Rounds.leadOn());
+		Rounds.choose(GameScreen2.afterLevelMenu, 2);
 		Game.waitForScreen(menu);
 		for (int i = 0; i < 16; i++) {
 			assertEquals("level " + (i + 1) + " locked", i > 1, menu.items[i].disabled);

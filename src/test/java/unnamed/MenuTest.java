@@ -20,15 +20,15 @@ public class MenuTest {
 		assertEquals(1, GameScreen2.rootMenu.indexOfCurrent());
 
 		// Options > Music, back twice with the key.
-		Ui.open(1, GameScreen2.difficultyMenu);
-		Ui.open(0, GameScreen2.exitMenu);
+		Ui.open(1, GameScreen2.optionsMenu);
+		Ui.open(0, GameScreen2.musicMenu);
 		Game.press(Game.SOFT_RIGHT);
-		Game.waitForScreen(GameScreen2.difficultyMenu);
+		Game.waitForScreen(GameScreen2.optionsMenu);
 		assertEquals(0, GameUtils.musicEnabled);
 		Game.press(Game.SOFT_RIGHT);
 		Game.waitForScreen(GameScreen2.rootMenu);
 		// Help, back with its back item.
-		Ui.open(2, GameScreen2.settingsMenu);
+		Ui.open(2, GameScreen2.helpMenu);
 		Ui.open(3, GameScreen2.rootMenu);
 
 		// Fire on a disabled item: a locked level.
@@ -44,7 +44,7 @@ public class MenuTest {
 		assertEquals(level, GameScreen.levelIndex);
 
 		// A list of one item paints.
-		new ScrollMenu(new MenuItem[] {new Overlay(GameScreen2.okText)}, Menu.DEFAULT_ACTIONS)
+		new ScrollMenu(new MenuItem[] {new Overlay(GameScreen2.yesText)}, Menu.DEFAULT_ACTIONS)
 				.paint(Image.createImage(176, 220).getGraphics(), 176, 220);
 	}
 }

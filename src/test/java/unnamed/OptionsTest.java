@@ -22,30 +22,30 @@ public class OptionsTest {
 		assertEquals(1, GameUtils.musicEnabled);
 		assertEquals(Player.STARTED, Ui.music().getState());
 
-		Ui.open(1, GameScreen2.difficultyMenu);
-		Ui.open(0, GameScreen2.exitMenu);
-		Ui.open(1, GameScreen2.difficultyMenu);
+		Ui.open(1, GameScreen2.optionsMenu);
+		Ui.open(0, GameScreen2.musicMenu);
+		Ui.open(1, GameScreen2.optionsMenu);
 		assertEquals(0, GameUtils.musicEnabled);
 		assertNull(Ui.music());
 		restart();
 		assertEquals(0, GameUtils.musicEnabled);
 
-		Ui.open(0, GameScreen2.exitMenu);
-		Ui.open(0, GameScreen2.difficultyMenu);
+		Ui.open(0, GameScreen2.musicMenu);
+		Ui.open(0, GameScreen2.optionsMenu);
 		assertEquals(Player.STARTED, Ui.music().getState());
-		Ui.open(1, GameScreen2.resetMenu);
-		Ui.open(0, GameScreen2.difficultyMenu);
+		Ui.open(1, GameScreen2.soundMenu);
+		Ui.open(0, GameScreen2.optionsMenu);
 		assertEquals(1, GameUtils.soundEnabled);
-		Ui.open(2, GameScreen2.confirmMenu);
-		Ui.open(0, GameScreen2.difficultyMenu);
+		Ui.open(2, GameScreen2.vibrationMenu);
+		Ui.open(0, GameScreen2.optionsMenu);
 		restart();
 		assertArrayEquals(new byte[] {1, 1}, new byte[] {GameUtils.musicEnabled, GameUtils.vibrationEnabled});
 
-		Ui.open(1, GameScreen2.resetMenu);
-		Ui.open(1, GameScreen2.difficultyMenu);
+		Ui.open(1, GameScreen2.soundMenu);
+		Ui.open(1, GameScreen2.optionsMenu);
 		assertEquals(0, GameUtils.soundEnabled);
-		Ui.open(2, GameScreen2.confirmMenu);
-		Ui.open(1, GameScreen2.difficultyMenu);
+		Ui.open(2, GameScreen2.vibrationMenu);
+		Ui.open(1, GameScreen2.optionsMenu);
 		restart();
 		assertEquals(0, GameUtils.vibrationEnabled);
 	}

@@ -18,8 +18,8 @@ public class ProgressTest {
 		assertEquals(0, GameScreen.levelIndex);
 		Rounds.win();
 		assertEquals("level 2 opens", 1, GameUtils.progress);
-		assertSame(GameScreen2.mainScreen, Rounds.leadOn());
-		Rounds.choose(GameScreen2.mainScreen, 3);
+		assertSame(GameScreen2.afterLevelMenu, Rounds.leadOn());
+		Rounds.choose(GameScreen2.afterLevelMenu, 3);
 		Game.waitForScreen(GameScreen2.rootMenu);
 		Game.press(Game.FIRE);
 		Rounds.toPlay();

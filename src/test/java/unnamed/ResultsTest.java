@@ -21,8 +21,8 @@ public class ResultsTest {
 	/** Key 5 leads to the menu after a level; its item i (1 retry, 0 next level) plays again. */
 	static void then(int item) {
 		Game.press(Game.SOFT_LEFT);
-		Game.waitForScreen(GameScreen2.mainScreen);
-		while (GameScreen2.mainScreen.indexOfCurrent() != item) {
+		Game.waitForScreen(GameScreen2.afterLevelMenu);
+		while (GameScreen2.afterLevelMenu.indexOfCurrent() != item) {
 			Game.press(Game.DOWN);
 		}
 		Game.press(Game.FIRE);
@@ -82,7 +82,7 @@ public class ResultsTest {
 		result(2, Play.text(33));
 		assertEquals(6, GameUtils.progress);
 		assertEquals(6, saved(-1));
-		assertTrue("next level locked", GameScreen2.mainScreen.items[0].disabled);
+		assertTrue("next level locked", GameScreen2.afterLevelMenu.items[0].disabled);
 
 		// two A and one B penned, the rest lost: the targets are met
 		then(1);

@@ -46,7 +46,7 @@ public class StartTest {
 		Game.press(Game.DOWN);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
-		Game.waitForScreen(GameScreen2.difficultyMenu);
+		Game.waitForScreen(GameScreen2.optionsMenu);
 		Game.press(Game.SOFT_RIGHT);
 		Game.waitForScreen(GameScreen2.rootMenu);
 	}
