@@ -46,7 +46,7 @@ implements Entity
         return counter;
     }
 
-    public final boolean isPaused ()
+    public final boolean isActive ()
     {
         return active;
     }

@@ -11,5 +11,5 @@ public interface Entity
 	int[]	getBounds();
 	void 	attach( ObjectList created );
 	int		getState();
-	boolean isPaused();
+	boolean isActive();
 }

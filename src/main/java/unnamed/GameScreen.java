@@ -645,7 +645,7 @@ public final class GameScreen extends Screen
 
 						case 2048:
 							Spawner spawner = (Spawner) ent;
-							if(ent.isPaused())
+							if(ent.isActive())
 							{
 								int[][] rotated = new int[OFFSETS.length][2];
 								int swingScale = spawner.swing >> 8;

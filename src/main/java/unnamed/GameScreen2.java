@@ -44,7 +44,7 @@ public final class GameScreen2 extends Canvas {
 	public static final int moveSpeed = 900 << 16;
 	public static final int moveThreshold = 1 << 16;
 	/** Height above ground from which a vehicle flies. */
-	public static final int viewWidth = 30 << 16;
+	public static final int flyHeight = 30 << 16;
 	/** Lines of the HUD text box shown at once. */
 	public static final int WINDOW_LINES = 3;
 	private static final int FRAME_MILLIS = 66;

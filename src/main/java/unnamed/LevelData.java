@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LevelData {
-	public static final int 	viewWidth 		= GameScreen2.viewWidth;
+	public static final int 	flyHeight 		= GameScreen2.flyHeight;
 	/**
 	 * Push rules in 16.16 fixed point (see Steering.pushRules), a kind mask last; 117964800 *
 	 * 72089 >> 16 scales 1800.0 by about 1.1, giving roughly 1980.0.

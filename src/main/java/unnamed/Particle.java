@@ -26,7 +26,7 @@ implements Entity {
         return this.mass;
     }
 
-    public final boolean isPaused() {
+    public final boolean isActive() {
         return true;
     }
 }

@@ -52,7 +52,7 @@ implements Entity {
         return this.size;
     }
 
-    public final boolean isPaused() {
+    public final boolean isActive() {
         return true;
     }
 }

@@ -41,7 +41,7 @@ public final class Spawner extends Vec3 implements Entity, StateListener {
 		return true;
 	}
 
-	public final boolean isPaused() {
+	public final boolean isActive() {
 		return active;
 	}
 	

@@ -39,7 +39,7 @@ implements Entity
     public int decayTicks = 0;
 
 
-    public final boolean isPaused ()
+    public final boolean isActive ()
     {
         return enabled;
     }
@@ -80,9 +80,9 @@ implements Entity
 
         int state;
 
-        // At or above viewWidth the vehicle counts as airborne (state 16) and skips all steering
+        // At or above flyHeight the vehicle counts as airborne (state 16) and skips all steering
         // and facing below.
-        if (heightAboveGround < LevelData.viewWidth)
+        if (heightAboveGround < LevelData.flyHeight)
         {
             state = onWalker ? 1 : Level.currentKind;
         }

@@ -31,7 +31,7 @@ public final class Walker extends Vec3 implements Entity {
 		return true;
 	}
 
-	public final boolean isPaused() {
+	public final boolean isActive() {
 		return true;
 	}
 
