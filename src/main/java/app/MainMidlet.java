@@ -10,7 +10,7 @@ import unnamed.GameScreen;
 import unnamed.GameScreen2;
 import unnamed.GameText;
 import unnamed.GameUtils;
-import unnamed.LapListPanel;
+import unnamed.BestTimesPanel;
 import unnamed.Menu;
 import unnamed.MenuItem;
 import unnamed.Overlay;
@@ -82,7 +82,7 @@ public class MainMidlet extends MIDlet implements Runnable {
 			GameScreen2.gameScreen = new GameScreen();
 			GameScreen2.pendingScreen = null;
 			// The lap panel needs screenWidth and screenHeight, which are set just above.
-			GameScreen2.lapPanel = new LapListPanel(GameScreen2.screenWidth, GameScreen2.screenHeight, GameScreen2.textFont);
+			GameScreen2.bestTimesPanel = new BestTimesPanel(GameScreen2.screenWidth, GameScreen2.screenHeight, GameScreen2.textFont);
 			GameScreen2.setLoadingProgress(GameUtils.loadingProgress);
 			
 			// Build the menu tree
@@ -137,7 +137,7 @@ public class MainMidlet extends MIDlet implements Runnable {
 			rootItems[0] = new Overlay(new GameText(4, GameScreen2.textFont), GameScreen2.gameScreen, 28);
 			rootItems[1] = new Overlay(new GameText(5, GameScreen2.textFont), GameScreen2.optionsMenu, 29);
 			rootItems[2] = new Overlay(new GameText(6, GameScreen2.textFont), GameScreen2.helpMenu, 30);
-			rootItems[3] = new Overlay(new GameText(7, GameScreen2.textFont), GameScreen2.lapPanel, 31);
+			rootItems[3] = new Overlay(new GameText(7, GameScreen2.textFont), GameScreen2.bestTimesPanel, 31);
 			rootItems[4] = new Overlay(new GameText(8, GameScreen2.textFont), GameScreen2.exitMenu);
 			GameScreen2.rootMenu = new ScrollMenu(rootItems, Menu.DEFAULT_ACTIONS);
 			
@@ -155,7 +155,7 @@ public class MainMidlet extends MIDlet implements Runnable {
 			// leads to popupMenu.
 			GameScreen2.titleSplash = new SplashScreen(469, GameScreen2.popupMenu, true);
 			GameScreen2.loadingSplash = new SplashScreen(456, GameScreen2.titleSplash, false);
-			GameScreen2.lapPanel.returnScreen = GameScreen2.rootMenu;
+			GameScreen2.bestTimesPanel.returnScreen = GameScreen2.rootMenu;
 			GameScreen2.gameScreen.nextScreen = GameScreen2.afterLevelMenu;
 			GameScreen2.demoScreen.nextScreen = GameScreen2.helpMenu;
 			
@@ -176,10 +176,10 @@ public class MainMidlet extends MIDlet implements Runnable {
 			GameUtils.applySettings(GameUtils.loadSettingsRecord());
 
 			
-			// A failure to load this image is logged and startup goes on, leaving startImage
+			// A failure to load this image is logged and startup goes on, leaving arrowImage
 			// unset.
 			try {
-				GameScreen2.startImage = GameUtils.loadImage(111);
+				GameScreen2.arrowImage = GameUtils.loadImage(111);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

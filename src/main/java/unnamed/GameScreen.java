@@ -130,7 +130,7 @@ public final class GameScreen extends Screen
 		GameScreen2.runState = 0;
 		System.gc();
 		endState = -1;
-		GameScreen2.levelLoader = new LevelLoader();
+		GameScreen2.levelLoader = new Route();
 		byte levelId = GameScreen2.levelIds[levelIndex];
 		switch(pendingMode)
 		{
@@ -1328,7 +1328,7 @@ public final class GameScreen extends Screen
 	 */
 	private void advanceStep()
 	{
-		LevelLoader loader = GameScreen2.levelLoader;
+		Route loader = GameScreen2.levelLoader;
 		if(loader.index >= loader.size() - 1)
 		{
 			if(prevState == 1)

@@ -67,10 +67,10 @@ public final class GameScreen2 extends Canvas {
 	public static BitmapFont textFont;
 	public static GameText pausedOverlay, menuTitle, levelTitle, levelSubtitle, yesText, noText,
 			backText, leftArrow, rightArrow, selectText, playText;
-	public static Image titleImage, startImage, BITMAP_FONT;
+	public static Image titleImage, arrowImage, BITMAP_FONT;
 	public static Screen pendingScreen;
 	public static GameScreen gameScreen, demoScreen, activeView;
-	public static LapListPanel lapPanel;
+	public static BestTimesPanel bestTimesPanel;
 	public static ScrollMenu exitMenu, aboutMenu, howToPlayMenu, helpMenu, vibrationMenu, soundMenu,
 			musicMenu, optionsMenu, rootMenu, popupMenu, levelMenu, afterLevelMenu;
 	public static SplashScreen titleSplash, loadingSplash;
@@ -83,7 +83,7 @@ public final class GameScreen2 extends Canvas {
 	public static ObjectList taskList;
 	public static Spinner activeSpinner;
 	public static StateListener activeListener;
-	public static LevelLoader levelLoader, endLoader;
+	public static Route levelLoader, endLoader;
 	public static int countA, countB, doneA, doneB, totalA, totalB, requiredA, requiredB;
 
 	// Effect slots

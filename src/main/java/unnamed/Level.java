@@ -296,7 +296,7 @@ public final class Level {
             final short short1 = openMapSection.readShort();
             final ObjectList list = new ObjectList();
             for (int n28 = 0; n28 < short1; n28++) {
-                final LevelLoader levelLoader = new LevelLoader();
+                final Route levelLoader = new Route();
                 if (!levelLoader.load(openMapSection)) {
                     return false;
                 }
@@ -316,10 +316,10 @@ public final class Level {
                 final int cellX = (int)(((long)(n30 + Level.centerOffsetX) << 16) / 39321600L) >> 16;
                 final int cellY = (int)(((long)(n31 + Level.centerOffsetY) << 16) / 39321600L) >> 16;
                 final Vec3 vec4 = new Vec3(n30, n31, 1);
-                LevelLoader loader = null;
+                Route loader = null;
                 if (short4 > -1) {
                     // A loader index of -1 or below means the entity has no linked loader.
-                    loader = (LevelLoader)list.get(short4);
+                    loader = (Route)list.get(short4);
                 }
                 switch (byte2) {
                     case 13: {

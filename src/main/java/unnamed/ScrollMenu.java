@@ -74,7 +74,7 @@ extends Menu {
                     graphics.drawRegion(highlightTile, 0, 0, 14, 14, 0, tileX + j * 14, rowY, 0);
                 }
             }
-            Image arrow = GameScreen2.startImage;
+            Image arrow = GameScreen2.arrowImage;
             graphics.drawImage(arrow, left + boxWidth - arrow.getWidth(), top - arrow.getHeight() + 2 - 3, 0);
         }
         graphics.setColor(4469504);

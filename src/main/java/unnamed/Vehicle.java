@@ -22,7 +22,7 @@ implements Entity
         new Vec3(-launchSpeed, 0, launchLift),
         new Vec3(launchSpeed, 0, launchLift)
     };
-    public LevelLoader target = null;
+    public Route target = null;
     public int heading;
     private int wanderAngle = GameUtils.nextRandom(20) - 10;
     private Vec3 anchor = new Vec3();

@@ -9,7 +9,7 @@ public final class Walker extends Vec3 implements Entity {
 	private static final int stepSize = (int)((((long)(16 << 16)) << 16) / (3 << 16)); // Maximum move per tick
 	private int speed = 256;
 	
-	public LevelLoader path;
+	public Route path;
 	
 	private static Vec3 tmpVector = new Vec3();
 	

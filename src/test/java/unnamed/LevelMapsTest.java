@@ -47,7 +47,7 @@ public class LevelMapsTest {
 					}
 					assertEquals(at + "spinners", 1, spinners);
 					assertSame(at + "the player's Spinner", spinner, GameScreen2.activeSpinner);
-					LevelLoader route = GameScreen2.levelLoader;
+					Route route = GameScreen2.levelLoader;
 					assertTrue(at + "a camera route", route != null && route.size() > 0);
 					int texts = 0;
 					for (int k = 0; k < route.size(); k++) {

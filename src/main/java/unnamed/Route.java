@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class LevelLoader extends ObjectList {
+public final class Route extends ObjectList {
         
 	public int index = 0;
 	

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LapListPanel
+public final class BestTimesPanel
 extends Screen {
     private BitmapFont layout;
     private GameText timeLabels[];
@@ -24,7 +24,7 @@ extends Screen {
     private int contentHeight;
     private int viewHeight;
 
-    public LapListPanel(int width, int height, BitmapFont font) {
+    public BestTimesPanel(int width, int height, BitmapFont font) {
         this.layout = font;
         this.cachedWidth = width;
         this.cachedHeight = height;
