@@ -665,7 +665,7 @@ public final class GameScreen extends Screen
 								{
 									rotated[i][0] = OFFSETS[i][0];
 								}
-								// rotate the arrow shape by the spawner's pt
+								// rotate the arrow shape by the spawner's angle
 								int sinAngle = GameUtils.sinFixed(aimAngle);
 								int cosAngle = GameUtils.sinOffset(aimAngle);
 								for(int i = 0; i < rotated.length; i++)
